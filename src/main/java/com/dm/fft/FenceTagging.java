@@ -1,0 +1,555 @@
+package com.dm.fft;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.d_2;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.database.FenceDao;
+import app.model.ItemInfo;
+
+import com.dm.Utils.AppUtils;
+import com.dm.Utils.CustomToast;
+import com.dm.Utils.MessageFragment;
+import com.dm.Utils.NetworkChecker;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.m;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.h;
+
+import e.a0;
+import e.c0;
+import e.q;
+import e.x;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for tagging a party at the current location. The record goes to the server when a network
+ * is available, and into the local FenceDao otherwise. Every path of submitParty must dismiss the
+ * progress dialog that it opens first.
+ */
+public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickListener {
+    f_2 mGoogleApiClient;
+    FenceDao dbHelper;
+    ProgressDialog progressDialog;
+    IntentFilter intentFilter;
+    BroadcastReceiver pReceiver;
+    private String deviceId;
+    boolean isPreferred = false;
+    Location mLastLocation;
+    MessageFragment dialog;
+
+    /**
+     * Offline path. It stores the fix with isPreferred as text ("true"/"false") and a millisecond
+     * timestamp. The insert result selects the message: -2 means the location is already tagged,
+     * -1 means the save failed, and any other row id means success, which also clears the form.
+     */
+    private void saveFence(Location mLastLocation, String state) {
+        ItemInfo itemInfo = new ItemInfo();
+        itemInfo.setCode(partyNameField.getText().toString());
+        itemInfo.setLabel(partyCodeField.getText().toString());
+        itemInfo.setSummary(state);
+        itemInfo.setDetail(String.valueOf(mLastLocation.getLatitude()));
+        itemInfo.setNote(String.valueOf(mLastLocation.getLongitude()));
+        itemInfo.setSummaryText(String.valueOf(System.currentTimeMillis()));
+        dbHelper = new FenceDao(FenceTagging.this);
+        dbHelper.open();
+        long rowId = dbHelper.insert(itemInfo);
+        dbHelper.close();
+        if (rowId == -2) { // already tagged for someone else
+            progressDialog.dismiss();
+            dialog = MessageFragment.newInstance("This location is already tagged for someone else.");
+            dialog.show(getFragmentManager(), "q");
+
+        } else if (rowId == -1) {
+            progressDialog.dismiss();
+            dialog = MessageFragment.newInstance("There is problem in saving record!" );
+            dialog.show(getFragmentManager(), "q");
+
+        } else {
+            progressDialog.dismiss();
+            dialog = MessageFragment.newInstance("Record has been successfully saved");
+            dialog.show(getFragmentManager(), "s");
+            clearFields();
+        }
+    }
+
+    private void logLocation(Location location) {
+        if (location != null) {
+            Double latitude = location.getLatitude();
+            Double longitude = location.getLongitude();
+            String lat = String.valueOf(latitude);
+            String lnth = String.valueOf(longitude);
+
+            String timestamp = String.valueOf(location.getTime());
+
+            float accuracy = location.getAccuracy();
+
+        }
+    }
+
+    private void disableAutofill() {
+        getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+    }
+
+    // connection suspended
+    @Override
+    public void a(int cause) {
+
+    }
+
+    // connected
+    @Override
+    public void a(Bundle bundle) {
+
+        startLocationUpdates();
+
+    }
+
+    /**
+     * Returns early unless the client check passes and fine location is already granted. It never
+     * asks for the permission itself, so mLastLocation keeps its previous value, possibly null.
+     */
+    private void startLocationUpdates() {
+        if (mGoogleApiClient != null && mGoogleApiClient.g()) {
+
+            if (a.c.g.a.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            mLastLocation = e_2.d.a(mGoogleApiClient);
+            LocationRequest mLocationRequest = LocationRequest.l();
+            mLocationRequest.b(1 * 1000); // 1 second, in milliseconds
+            mLocationRequest.a(500); // half a second, in milliseconds
+            mLocationRequest.b(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            com.google.android.gms.location.f_2.a_2 builder = new com.google.android.gms.location.f_2.a_2();
+            builder.a(mLocationRequest);
+            builder.a(true);
+            e_2.e.a(mGoogleApiClient, builder.a()).a(new m<h>() {
+                @Override
+                public void a(h locationSettingsResult) {
+
+                    Status status = locationSettingsResult.a();
+                    switch (status.k()) {
+                        // Request code 21 must match the check in onActivityResult, which restarts
+                        // this method after the settings dialog closes.
+                        case 6: // resolution required
+
+                            try {
+                                status.a(FenceTagging.this, 21);
+                            } catch (IntentSender.SendIntentException e) {
+                            }
+                            break;
+                        case 0: // success
+
+                            try {
+
+                                // The callback runs later, so permission is checked again before
+                                // the last location is read.
+                                if (a.c.g.a.b_2.a(FenceTagging.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                        == PackageManager.PERMISSION_GRANTED) {
+                                    mLastLocation = e_2.d.a(mGoogleApiClient);
+                                    logLocation(mLastLocation);
+                                }
+
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+
+                            Log.i("TAG", "All location settings are satisfied.");
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The client must exist before the delayed startLocationUpdates in onCreate runs; otherwise
+     * that call returns without doing anything.
+     */
+    synchronized private void buildGoogleApiClient() {
+
+
+        f_2.a_2 apiClientBuilder = new f_2.a_2(this);
+        apiClientBuilder.a(this, 0, this);
+        apiClientBuilder.a((f_2.b_2) this);
+        apiClientBuilder.a((f_2.c_2) this);
+        apiClientBuilder.a(e_2.c);
+        mGoogleApiClient = apiClientBuilder.a();
+        mGoogleApiClient.c();
+    }
+
+    // connection failed
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.save) {
+            submitParty();
+        }
+
+    }
+
+    /**
+     * Online path. isPreferred is sent as "true" or "false", and deviceId is "N" when no id was
+     * stored in MyPref.
+     */
+    public void postFence(String plName, String pCode, final String lat, final String lon, final String location) {
+
+        x client = AppUtils.getHttpClient();
+        q body;
+
+
+        // falls back to the default base URL when none is stored
+        String url = (TextUtils.isEmpty(AppUtils.getBaseUrl(this)) ? AppUtils.UPLOAD_URL_KEY : AppUtils.getBaseUrl(this)) + "/jwebservice.asmx/JInsertFenceAddress_New1";
+
+        body = new q.a_2()
+                .a("PartyName", plName)
+                .a("PartyCode", pCode)
+                .a("latitude", lat)
+                .a("longitude", lon)
+                .a("address", location)
+                .a("DeviceId", deviceId)
+                .a("isPreferredParty", String.valueOf(isPreferred)).a();
+
+
+        a0.a_2 builder = new a0.a_2();
+        builder.b(url);
+        builder.a(body);
+        a0 requestBody = builder.a();
+        e.e_2 call = client.a(requestBody);
+        // Both callbacks dismiss the dialog that submitParty opened, because the request finishes
+        // after submitParty has returned.
+        call.a(new e.f_2() {
+            @Override
+            public void a(e.e_2 call, c0 response) throws IOException {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                String responseString = response.q().t();
+                // All double quotes are removed before parsing, so {"ResultMsg":"Y"} becomes
+                // {ResultMsg:Y}. The JSONObject parser still accepts unquoted keys and values.
+                responseString = responseString.replaceAll("\"", "");
+                AppUtils.log("Server URL " + url + "\nServer Response:" + responseString.replaceAll("\"", "") + "\n**Fence Data on Server **\n");
+
+                final JSONObject jObj;
+                try {
+                    jObj = new JSONObject(responseString);
+                    // Only "Y", in any case, counts as success and clears the form. Any other
+                    // ResultMsg text is shown to the user unchanged.
+                    if(jObj.getString("ResultMsg").equalsIgnoreCase("Y")){
+
+                        // Toast and field changes go through runOnUiThread so they run on the main
+                        // thread, whichever thread delivers this callback.
+                        runOnUiThread(() -> {
+
+                            new CustomToast(FenceTagging.this,"Party added successfully.").show();
+                            partyNameField.getText().clear();
+                            partyCodeField.getText().clear();
+                            preferredCheckBox.setChecked(false);
+                        });
+
+                    }else {
+                        String message = jObj.getString("ResultMsg");
+                        runOnUiThread(() -> new CustomToast(FenceTagging.this, message).show());
+                    }
+
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                    // Fallback for text that does not parse. It keeps the part between the first
+                    // and second colon and drops braces, so {Message:Saved} shows "Saved".
+                    String res = responseString.split(":")[1].replace("}", "");
+
+                    runOnUiThread(() ->
+
+                            new CustomToast(FenceTagging.this, res).show()
+                    );
+
+
+                }
+
+            }
+
+            @Override
+            public void a(e.e_2 call, IOException e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
+
+                AppUtils.log("Server URL " + url + "Error: " + e.getMessage() + "\n*****Fence Data on Server failed *******\n");
+
+            }
+        });
+    }
+
+    public boolean isValidPartyCode(String partyCode) {
+        // Needs at least one letter and one digit, using only letters and digits, and 9 or more
+        // characters. submitParty also requires exactly 9: "DGJ100447" passes, while "123456789"
+        // fails because it has no letter.
+        String regex = "^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{9,}$";
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(partyCode);
+        return m.matches();
+    }
+
+    public void clearFields(){
+        partyNameField.setText("");
+        partyCodeField.setText("");
+
+        preferredCheckBox.setChecked(false);
+    }
+
+    /**
+     * The checks run in order: code present, code format, name present, then a location fix. The
+     * first failure dismisses the dialog and stops.
+     */
+    public void submitParty() {
+        progressDialog = ProgressDialog.show(FenceTagging.this, "Saving", "Please wait...", true);
+        if (TextUtils.isEmpty(partyCodeField.getText().toString())) {
+            progressDialog.dismiss();
+            partyCodeField.setError("Please fill party code");
+            partyCodeField.requestFocus();
+
+        } else if (partyCodeField.getText().toString().length() != 9 || !isValidPartyCode(partyCodeField.getText().toString())) {
+            progressDialog.dismiss();
+            partyCodeField.setError("ALP/Party Code Length Should be 9 digit with Alphanumeric (e.g DGJ100447)");
+            partyCodeField.requestFocus();
+
+
+        } else if (TextUtils.isEmpty(partyNameField.getText().toString())) {
+            progressDialog.dismiss();
+            partyNameField.setError("Please fill party name");
+            partyNameField.requestFocus();
+
+        } else if (mLastLocation == null) {
+            progressDialog.dismiss();
+            dialog = MessageFragment.newInstance("Location Not Found");
+            dialog.show(getFragmentManager() , "q");
+
+        } else {
+
+
+            // online: send to server, offline: store locally
+            if (NetworkChecker.isNetworkAvailable(this))
+                postFence(partyNameField.getText().toString(), partyCodeField.getText().toString(), String.valueOf(mLastLocation.getLatitude()), String.valueOf(mLastLocation.getLongitude()), getAddress(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
+            else
+                saveFence(mLastLocation, String.valueOf(isPreferred));
+        }
+    }
+
+
+    /**
+     * Returns the first address line of at most one geocoder result. It returns "" when there is
+     * no result or the lookup throws, so the server can receive an empty address.
+     */
+    public String getAddress(double lat, double lon) {
+        String loc = "";
+        Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
+        List<Address> addresses = null;
+        try {
+            addresses = geocoder.getFromLocation(lat, lon, 1);
+            if (addresses.size() > 0)
+                loc = addresses.get(0).getAddressLine(0);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return loc;
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 21) {
+            // A cancelled settings dialog also restarts the check, so the prompt can appear again.
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
+                startLocationUpdates();
+            }
+        }
+    }
+
+    EditText partyNameField;
+    EditText partyCodeField;
+    CheckBox preferredCheckBox;
+    Button  saveButton;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fence_tagging);
+
+
+        j().b(R.layout.header);
+
+        j().f(true);
+         j().d(true);
+        j().g(true);
+        j().e(true);
+        buildGoogleApiClient();
+        FenceTagging activity = FenceTagging.this;
+        // The 500 ms retry is in addition to the connected callback. Either call returns early if
+        // the client or the permission is not ready yet.
+        new Handler().postDelayed(() -> {
+            activity.startLocationUpdates();
+        }, 500);
+
+
+        partyNameField = (EditText) findViewById(R.id.name);
+        partyCodeField = (EditText) findViewById(R.id.add1);
+        EditText addressLine2Field = (EditText) findViewById(R.id.add2);
+        EditText cityField = (EditText) findViewById(R.id.city);
+        saveButton = (Button) findViewById(R.id.save);
+         preferredCheckBox = (CheckBox)findViewById( R.id.chkIsPref );
+
+        saveButton.setOnClickListener(this);
+
+
+        TextView textView = (TextView) findViewById(R.id.text);
+          textView.setText("Add Party");
+          setTitle("Add Party");
+        ImageView eImage = (ImageView) findViewById(R.id.image);
+        SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        deviceId = pref.getString("DeviceId", "N");
+        eImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FenceTagging.this.finish();
+            }
+        });
+        // setImportantForAutofill exists only from API 26 (O), hence the version guard.
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            disableAutofill();
+
+        preferredCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Kept in a field so both the online and offline paths read the current checkbox
+                // state.
+                isPreferred = preferredCheckBox.isChecked();
+
+            }
+        });
+
+        intentFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
+        pReceiver = new BroadcastReceiver() {
+
+            @Override
+            @TargetApi(Build.VERSION_CODES.KITKAT)
+            public void onReceive(Context context, Intent intent) {
+                // Reacts to location provider changes while the screen is resumed. It does nothing
+                // unless FROM_TIME has been stored.
+                switch (intent.getAction()) {
+                    case LocationManager.PROVIDERS_CHANGED_ACTION:
+
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("APP_SESSION_DATA", MODE_PRIVATE);
+                        if (sharedPreferences.contains("FROM_TIME")) {
+                            String fromTime = sharedPreferences.getString("FROM_TIME", "10:00");
+                            String toTime = sharedPreferences.getString("TO_TIME", "21:00");
+                            // Only the first two characters are read as the hour, so stored times
+                            // need a two-digit hour such as "09:00". With "10:00" to "21:00",
+                            // hours 10 through 20 open UserPermission and hour 21 does not. A
+                            // window that crosses midnight, such as 22 to 06, never matches.
+                            String st = fromTime.substring(0, 2);
+                            String et = toTime.substring(0, 2);
+                            Calendar calendar = Calendar.getInstance();
+                            if (Integer.valueOf(st) <= calendar.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(et)) {
+
+                                Intent i = new Intent(context, UserPermission.class);
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                context.startActivity(i);
+                            }
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.master_menu, menu);
+        return true;
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(pReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.menu_save:
+                submitParty();
+                return true;
+            default:
+                break;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The receiver only listens between onResume and its removal in onDestroy.
+        registerReceiver(pReceiver, intentFilter);
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+
+}
