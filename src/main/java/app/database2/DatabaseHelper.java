@@ -38,7 +38,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {//extending SQLiteOpenHelp
        columns.add("attendance_type varchar,");
        columns.add("battery_level varchar,");
        columns.add("gps_accuracy varchar,");
-       columns.add("tap_time varchar");
+       columns.add("tap_time varchar,");
+       columns.add("address varchar");
        attendanceTable=buildCreateTable(columns,"attendance_mast");
        Log.d("ATTENDANCE_TABLE_CREATE", attendanceTable);
        return attendanceTable;

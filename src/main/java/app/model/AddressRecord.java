@@ -10,6 +10,14 @@ public class AddressRecord {
     private String code;
     private String country;
     private String note;
+    private String perName;
+    private String fromTime;
+    private String toTime;
+    private String interval;
+    private String uploadedTime;
+    private String retryTime;
+    private String gpsTrace;
+    private String networkTrace;
 
     public String getTitle() {
         return title;
@@ -85,5 +93,37 @@ public class AddressRecord {
 
     public void setRegion(String region) {
         this.region = region;
+    }
+
+    public String getPerName() {
+        return perName;
+    }
+
+    public String getFromTime() {
+        return fromTime;
+    }
+
+    public String getToTime() {
+        return toTime;
+    }
+
+    public String getInterval() {
+        return interval;
+    }
+
+    public String getUploadedTime() {
+        return uploadedTime;
+    }
+
+    public String getRetryTime() {
+        return retryTime;
+    }
+
+    public String getGpsTrace() {
+        return gpsTrace;
+    }
+
+    public String getNetworkTrace() {
+        return networkTrace;
     }
 }

@@ -9,6 +9,13 @@ public class ContactInfo {
     String zip;
     String country;
     String phone;
+    String id;
+    String attendanceType;
+    String latitude;
+    String longitude;
+    String tapTime;
+    String gpsAccuracy;
+    String batteryLevel;
 
     public String getAddress() {
         return address;
@@ -64,5 +71,61 @@ public class ContactInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAttendanceType() {
+        return attendanceType;
+    }
+
+    public void setAttendanceType(String attendanceType) {
+        this.attendanceType = attendanceType;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getTapTime() {
+        return tapTime;
+    }
+
+    public void setTapTime(String tapTime) {
+        this.tapTime = tapTime;
+    }
+
+    public String getGpsAccuracy() {
+        return gpsAccuracy;
+    }
+
+    public void setGpsAccuracy(String gpsAccuracy) {
+        this.gpsAccuracy = gpsAccuracy;
+    }
+
+    public String getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public void setBatteryLevel(String batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 }

@@ -14,6 +14,18 @@ public class ExtendedRecord {
     private int count;
     private String ownerName;
     private String ownerPhone;
+    private int id;
+    private String latitude;
+    private String longitude;
+    private String tapTime;
+    private String tapTimeMinutes;
+    private String log;
+    private String batteryLevel;
+    private String gpsAccuracy;
+    private String timestamp;
+    private String mnc;
+    private String mcc;
+    private String address;
 
     public String getTitle() {
         return title;
@@ -111,5 +123,101 @@ public class ExtendedRecord {
 
     public String getReference() {
         return reference;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getTapTime() {
+        return tapTime;
+    }
+
+    public void setTapTime(String tapTime) {
+        this.tapTime = tapTime;
+    }
+
+    public String getTapTimeMinutes() {
+        return tapTimeMinutes;
+    }
+
+    public void setTapTimeMinutes(String tapTimeMinutes) {
+        this.tapTimeMinutes = tapTimeMinutes;
+    }
+
+    public String getLog() {
+        return log;
+    }
+
+    public void setLog(String log) {
+        this.log = log;
+    }
+
+    public String getBatteryLevel() {
+        return batteryLevel;
+    }
+
+    public void setBatteryLevel(String batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public String getGpsAccuracy() {
+        return gpsAccuracy;
+    }
+
+    public void setGpsAccuracy(String gpsAccuracy) {
+        this.gpsAccuracy = gpsAccuracy;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getMnc() {
+        return mnc;
+    }
+
+    public void setMnc(String mnc) {
+        this.mnc = mnc;
+    }
+
+    public String getMcc() {
+        return mcc;
+    }
+
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

@@ -3,6 +3,8 @@ package app.model;
 public class KeyValuePair {
     private String key;
     private String value;
+    private String url;
+    private String regId;
 
     public String getValue() {
         return this.value;
@@ -18,5 +20,13 @@ public class KeyValuePair {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getRegId() {
+        return regId;
     }
 }

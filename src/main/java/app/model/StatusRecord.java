@@ -24,4 +24,8 @@ public class StatusRecord {
     public void setCodeA(String Unused) {
 
     }
+
+    public void setUnusedD(String Unused) {
+
+    }
 }

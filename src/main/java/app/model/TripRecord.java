@@ -8,6 +8,12 @@ public class TripRecord {
     private String note;
     private String mode;
     private int distance;
+    private int id;
+    private String log;
+    private String tapTime;
+    private String timestamp;
+    private String fromTime;
+    private String toTime;
 
     public String getStartPoint() {
         return startPoint;
@@ -55,5 +61,49 @@ public class TripRecord {
 
     public String getMode() {
         return mode;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getLog() {
+        return log;
+    }
+
+    public void setLog(String log) {
+        this.log = log;
+    }
+
+    public String getTapTime() {
+        return tapTime;
+    }
+
+    public void setTapTime(String tapTime) {
+        this.tapTime = tapTime;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getFromTime() {
+        return fromTime;
+    }
+
+    public void setFromTime(String fromTime) {
+        this.fromTime = fromTime;
+    }
+
+    public String getToTime() {
+        return toTime;
+    }
+
+    public void setToTime(String toTime) {
+        this.toTime = toTime;
     }
 }

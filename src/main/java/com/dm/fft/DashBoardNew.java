@@ -158,7 +158,6 @@ public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.C
                 }
             }
         };
-        new b.c.b.b.a.a.a_2() {};
     }
 
     /**
@@ -971,7 +970,7 @@ protected void onPostExecute(Void aVoid) {
             preferenceStore.putString("LOCATION_UPDATED_AT",latestDateTime);
 
             SweetAlertDialog success = new SweetAlertDialog(DashBoardNew.this, SweetAlertDialog.SUCCESS_TYPE);
-            success.e(message);
+            success.setContentText(message);
             success.show();
         } else {
             // Server did not accept the attendance, store it locally
@@ -1126,8 +1125,8 @@ private void markAttendance(String eType){
         scrollToButton(4);
         }
         SweetAlertDialog sweetDialog=new SweetAlertDialog(DashBoardNew.this,SweetAlertDialog.SUCCESS_TYPE);
-        sweetDialog.e(message);
-        sweetDialog.a("Ok", new SweetAlertDialog.OnSweetClickListener() {
+        sweetDialog.setContentText(message);
+        sweetDialog.setConfirmButton("Ok", new SweetAlertDialog.OnSweetClickListener() {
         @Override
         public void onClick(SweetAlertDialog sweetAlertDialog) {
         // After the user confirms, an offline device gets the Wi-Fi prompt. The services are then
@@ -1236,7 +1235,6 @@ private void checkAppUpdate(){
         }
         String currentVersion = String.valueOf(pInfo.versionCode);
         String.valueOf(pInfo.versionName);
-        b.a.b.r.h.a(DashBoardNew.this);
         String myUrl = "http://updates.example/and_sync.asmx/MobileApkUpdateCheck?versioncode=" + currentVersion + "&appName=DMTracker";
         Log.e("url name",myUrl);
         OkHttpClient httpClient = new OkHttpClient();
@@ -1562,7 +1560,7 @@ private void requestIgnoreBatteryOptimization(){
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .a(true)
+                .setRequiresBatteryNotLow(true)
                 .build();
 
         PeriodicWorkRequest syncWorkRequest =
@@ -1615,7 +1613,7 @@ private void requestIgnoreBatteryOptimization(){
         speakMessage();
 
         SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-        pDialog.e("Only Green Button Can Be Clicked");
+        pDialog.setContentText("Only Green Button Can Be Clicked");
         pDialog.show();
     }
 
@@ -1929,7 +1927,7 @@ private void requestIgnoreBatteryOptimization(){
                 if(firstResume){
                     firstResume = false;
                     RootBeer rootBeer = new RootBeer(DashBoardNew.this);
-                    if (rootBeer.j()) {
+                    if (rootBeer.isRooted()) {
                         Log.e("","true");
                         showRootedWarning();
                     } else {

@@ -17,7 +17,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -38,16 +39,20 @@ import com.dm.Utils.CustomToast;
 import com.dm.Utils.MessageFragment;
 import com.dm.Utils.NetworkChecker;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
-import e.a0;
-import e.c0;
-import e.q;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -64,8 +69,8 @@ import org.json.JSONObject;
  * is available, and into the local FenceDao otherwise. Every path of submitParty must dismiss the
  * progress dialog that it opens first.
  */
-public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickListener {
-    f_2 mGoogleApiClient;
+public class FenceTagging extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
+    GoogleApiClient mGoogleApiClient;
     FenceDao dbHelper;
     ProgressDialog progressDialog;
     IntentFilter intentFilter;
@@ -82,12 +87,12 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
      */
     private void saveFence(Location mLastLocation, String state) {
         ItemInfo itemInfo = new ItemInfo();
-        itemInfo.setCode(partyNameField.getText().toString());
-        itemInfo.setLabel(partyCodeField.getText().toString());
-        itemInfo.setSummary(state);
-        itemInfo.setDetail(String.valueOf(mLastLocation.getLatitude()));
-        itemInfo.setNote(String.valueOf(mLastLocation.getLongitude()));
-        itemInfo.setSummaryText(String.valueOf(System.currentTimeMillis()));
+        itemInfo.setName(partyNameField.getText().toString());
+        itemInfo.setAdd1(partyCodeField.getText().toString());
+        itemInfo.setAdd2(state);
+        itemInfo.setLatitude(String.valueOf(mLastLocation.getLatitude()));
+        itemInfo.setLongitude(String.valueOf(mLastLocation.getLongitude()));
+        itemInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));
         dbHelper = new FenceDao(FenceTagging.this);
         dbHelper.open();
         long rowId = dbHelper.insert(itemInfo);
@@ -130,13 +135,13 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
 
     // connection suspended
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     // connected
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         startLocationUpdates();
 
@@ -147,32 +152,32 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
      * asks for the permission itself, so mLastLocation keeps its previous value, possibly null.
      */
     private void startLocationUpdates() {
-        if (mGoogleApiClient != null && mGoogleApiClient.g()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 
-            if (a.c.g.a.b_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mLastLocation = e_2.d.a(mGoogleApiClient);
-            LocationRequest mLocationRequest = LocationRequest.l();
-            mLocationRequest.b(1 * 1000); // 1 second, in milliseconds
-            mLocationRequest.a(500); // half a second, in milliseconds
-            mLocationRequest.b(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            com.google.android.gms.location.f_2.a_2 builder = new com.google.android.gms.location.f_2.a_2();
-            builder.a(mLocationRequest);
-            builder.a(true);
-            e_2.e.a(mGoogleApiClient, builder.a()).a(new m<h>() {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            LocationRequest mLocationRequest = LocationRequest.create();
+            mLocationRequest.setInterval(1 * 1000); // 1 second, in milliseconds
+            mLocationRequest.setFastestInterval(500); // half a second, in milliseconds
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+            builder.addLocationRequest(mLocationRequest);
+            builder.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(h locationSettingsResult) {
+                public void onResult(LocationSettingsResult locationSettingsResult) {
 
-                    Status status = locationSettingsResult.a();
-                    switch (status.k()) {
+                    Status status = locationSettingsResult.getStatus();
+                    switch (status.getStatusCode()) {
                         // Request code 21 must match the check in onActivityResult, which restarts
                         // this method after the settings dialog closes.
                         case 6: // resolution required
 
                             try {
-                                status.a(FenceTagging.this, 21);
+                                status.startResolutionForResult(FenceTagging.this, 21);
                             } catch (IntentSender.SendIntentException e) {
                             }
                             break;
@@ -182,9 +187,9 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
 
                                 // The callback runs later, so permission is checked again before
                                 // the last location is read.
-                                if (a.c.g.a.b_2.a(FenceTagging.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                                if (ContextCompat.checkSelfPermission(FenceTagging.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                                         == PackageManager.PERMISSION_GRANTED) {
-                                    mLastLocation = e_2.d.a(mGoogleApiClient);
+                                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                     logLocation(mLastLocation);
                                 }
 
@@ -207,18 +212,18 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
     synchronized private void buildGoogleApiClient() {
 
 
-        f_2.a_2 apiClientBuilder = new f_2.a_2(this);
-        apiClientBuilder.a(this, 0, this);
-        apiClientBuilder.a((f_2.b_2) this);
-        apiClientBuilder.a((f_2.c_2) this);
-        apiClientBuilder.a(e_2.c);
-        mGoogleApiClient = apiClientBuilder.a();
-        mGoogleApiClient.c();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.enableAutoManage(this, 0, this);
+        apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClientBuilder.addApi(LocationServices.API);
+        mGoogleApiClient = apiClientBuilder.build();
+        mGoogleApiClient.connect();
     }
 
     // connection failed
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -236,37 +241,37 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
      */
     public void postFence(String plName, String pCode, final String lat, final String lon, final String location) {
 
-        x client = AppUtils.getHttpClient();
-        q body;
+        OkHttpClient client = AppUtils.getHttpClient();
+        FormBody body;
 
 
         // falls back to the default base URL when none is stored
         String url = (TextUtils.isEmpty(AppUtils.getBaseUrl(this)) ? AppUtils.UPLOAD_URL_KEY : AppUtils.getBaseUrl(this)) + "/jwebservice.asmx/JInsertFenceAddress_New1";
 
-        body = new q.a_2()
-                .a("PartyName", plName)
-                .a("PartyCode", pCode)
-                .a("latitude", lat)
-                .a("longitude", lon)
-                .a("address", location)
-                .a("DeviceId", deviceId)
-                .a("isPreferredParty", String.valueOf(isPreferred)).a();
+        body = new FormBody.Builder()
+                .add("PartyName", plName)
+                .add("PartyCode", pCode)
+                .add("latitude", lat)
+                .add("longitude", lon)
+                .add("address", location)
+                .add("DeviceId", deviceId)
+                .add("isPreferredParty", String.valueOf(isPreferred)).build();
 
 
-        a0.a_2 builder = new a0.a_2();
-        builder.b(url);
-        builder.a(body);
-        a0 requestBody = builder.a();
-        e.e_2 call = client.a(requestBody);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        Request requestBody = builder.build();
+        Call call = client.newCall(requestBody);
         // Both callbacks dismiss the dialog that submitParty opened, because the request finishes
         // after submitParty has returned.
-        call.a(new e.f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e.e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                String responseString = response.q().t();
+                String responseString = response.body().string();
                 // All double quotes are removed before parsing, so {"ResultMsg":"Y"} becomes
                 // {ResultMsg:Y}. The JSONObject parser still accepts unquoted keys and values.
                 responseString = responseString.replaceAll("\"", "");
@@ -314,7 +319,7 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
             }
 
             @Override
-            public void a(e.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -423,12 +428,12 @@ public class FenceTagging extends d_2 implements f_2.b_2, f_2.c_2, View.OnClickL
         setContentView(R.layout.activity_fence_tagging);
 
 
-        j().b(R.layout.header);
+        getSupportActionBar().setCustomView(R.layout.header);
 
-        j().f(true);
-         j().d(true);
-        j().g(true);
-        j().e(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
         buildGoogleApiClient();
         FenceTagging activity = FenceTagging.this;
         // The 500 ms retry is in addition to the connected callback. Either call returns early if

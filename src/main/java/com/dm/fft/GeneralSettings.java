@@ -1,6 +1,7 @@
 package com.dm.fft;
 
-import a.c.g.a.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -173,7 +174,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
 
 
     public static boolean hasLocationPermission(Activity context) {
-        return b_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -283,7 +284,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
                 if (position == 4) {
 
                     if (!hasLocationPermission(GeneralSettings.this)) {
-                        android.support.v4.app.a_2.a(GeneralSettings.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                        ActivityCompat.requestPermissions(GeneralSettings.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION}, 22);
                     }
 
@@ -415,7 +416,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
         // Whatever the request code, fine location is asked for again with code 22 until it is
         // granted.
         if (!hasLocationPermission(GeneralSettings.this)) {
-            android.support.v4.app.a_2.a(GeneralSettings.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 22);
+            ActivityCompat.requestPermissions(GeneralSettings.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 22);
         }
     }
 

@@ -18,11 +18,11 @@ import android.widget.Toast;
 import com.dm.Utils.AppUtils;
 import com.dm.Utils.NetworkChecker;
 
-import e.a0;
-import e.c0;
-import e.e_2;
-import e.f_2;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -47,21 +47,21 @@ public class NewMainActivity extends Activity {
 
         progressDialog.show();
 
-        x client = AppUtils.createTrustAllClient();
+        OkHttpClient client = AppUtils.createTrustAllClient();
 
         String final_url = "http://license.vendor.example/jsonwebservice.asmx/GetPersonDetailFromLicence?DeviceNo=" + deviceId + "&Mobile=" + phoneNo + "&Product=Tracker";
 
-        a0.a_2 builder = new a0.a_2();
+        Request.Builder builder = new Request.Builder();
 
-        builder.b(final_url);
-        builder.b();
+        builder.url(final_url);
+        builder.get();
 
-        e_2 call = client.a(builder.a());
-        call.a(new f_2() {
+        Call call = client.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                String modifiedResponse = response.q().t();
+                String modifiedResponse = response.body().string();
 
                 if (TextUtils.isEmpty(modifiedResponse)) {
 
@@ -75,7 +75,7 @@ public class NewMainActivity extends Activity {
 
                 if (modifiedResponse.length() > 4) {
 
-                    if (response.v()) {
+                    if (response.isSuccessful()) {
 
                         try {
 
@@ -167,7 +167,7 @@ public class NewMainActivity extends Activity {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 Log.w("failure Response", e.getMessage().toString());
                 if (progressDialog != null) {

@@ -3,24 +3,34 @@ package com.dm.fft;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.remote.XmlValueHandler;
+
+import com.dm.Utils.AppUtils;
 import com.dm.Utils.CustomToast;
+import com.dm.Utils.HttpRequest;
 import com.dm.Utils.MessageDialogFragment;
 import com.dm.Utils.MessageFragment;
 import com.dm.Utils.PhoneFormatter;
 
-import g.a.a.g.a.b_2;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 public class RegistrationForm extends Activity implements MessageDialogFragment.NoticeDialogListener {
 
@@ -38,7 +48,21 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
 
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-            new b_2();
+            ContentValues params = new ContentValues();
+            params.put("Name", name);
+            params.put("Email", email);
+            params.put("MobileNo", mobileno);
+            params.put("Password", password);
+            params.put("DeviceId", getSharedPreferences("MyPref", MODE_PRIVATE).getString("DeviceId", "N"));
+            String baseUrl = TextUtils.isEmpty(AppUtils.getBaseUrl(this)) ? AppUtils.UPLOAD_URL_KEY : AppUtils.getBaseUrl(this);
+            HttpRequest request = new HttpRequest(baseUrl + "/jwebservice.asmx/RegisterUser", params);
+            String reply = baseUrl.startsWith("https://") ? request.sendSecure() : request.send();
+
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlValueHandler handler = new XmlValueHandler();
+            factory.newSAXParser().parse(new InputSource(new StringReader(reply)), handler);
+            return handler.getItems().isEmpty() ? "" : handler.getItems().get(0).getValue();
 
         } catch (Exception ex) {
 
@@ -47,8 +71,6 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
             return "";
 
         }
-
-        throw null;
 
     }
 

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -30,13 +30,14 @@ import app.crypto.AesEncryptor;
 import com.dm.Utils.AppUtils;
 import com.dm.Utils.CustomToast;
 import com.dm.Utils.NetworkChecker;
-import com.scottyab.rootbeer.b_2;
+import com.google.android.gms.security.ProviderInstaller;
+import com.scottyab.rootbeer.RootBeer;
 
-import e.a0;
-import e.c0;
-import e.e_2;
-import e.f_2;
-import e.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -90,24 +91,24 @@ public class UserPermission extends Activity {
         String url = "http://license.vendor.example/jsonwebservice.asmx/JGetDeviceIdDetailDecrypt?EmpCode=" + URLEncoder.encode(AesEncryptor.encrypt(emCode), "utf-8");
         Log.e("url name", url);
 
-        x client = AppUtils.createTrustAllClient();
+        OkHttpClient client = AppUtils.createTrustAllClient();
 
-        a0.a_2 builder = new a0.a_2();
-        builder.b(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
 
-        e_2 call = client.a(builder.a());
-        call.a(new f_2() {
+        Call call = client.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 if (progressDialog != null)
                     progressDialog.dismiss();
 
-                if (response.v()) {
+                if (response.isSuccessful()) {
 
                     try {
 
-                        JSONObject resultObject = new JSONObject(response.q().t());
+                        JSONObject resultObject = new JSONObject(response.body().string());
 
                         String deviceId = resultObject.getString("UrlMsg");
 
@@ -142,7 +143,7 @@ public class UserPermission extends Activity {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 String errorMessage = e.getMessage();
 
@@ -183,14 +184,14 @@ public class UserPermission extends Activity {
     private void installSslProvider() {
 
         try {
-            b.c.b.a.h.a_2.a(this, new b.c.b.a.h.a_2.a_3() {
+            ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
                 @Override
-                public void a() {
+                public void onProviderInstalled() {
                     Log.e("SSLFix", "New security provider installed.");
                 }
 
                 @Override
-                public void a(int errorCode, Intent intent) {
+                public void onProviderInstallFailed(int errorCode, Intent intent) {
                     Log.e("SSLFix", "New security provider install failed.");
                 }
             });
@@ -206,11 +207,11 @@ public class UserPermission extends Activity {
 
         View dialogView = getLayoutInflater().inflate(R.layout.emp_id_input_layout, null);
 
-        c_2.a_2 builder = new c_2.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        Dialog empCodeDialog = builder.a();
+        Dialog empCodeDialog = builder.create();
         empCodeDialog.setCancelable(false);
 
         EditText empCodeField = (EditText) dialogView.findViewById(R.id.empCodeEdt);
@@ -284,13 +285,13 @@ public class UserPermission extends Activity {
         new Intent();
         String packageName = getPackageName();
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        b_2 rootBeer = new b_2(this);
+        RootBeer rootBeer = new RootBeer(this);
 
         String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         System.out.println("android id====" + android_id);
 
-        if (rootBeer.j()) {
+        if (rootBeer.isRooted()) {
             Log.e("", "true");
             showRootedDeviceDialog();
 
@@ -299,7 +300,7 @@ public class UserPermission extends Activity {
             if (prefs.getString("DeviceId", "N").equalsIgnoreCase("N")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    if (a.c.g.a.b_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.CLEAR_APP_CACHE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
                                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
@@ -309,7 +310,7 @@ public class UserPermission extends Activity {
 
                 }
             } else {
-                intent = new Intent(UserPermission.this, TrackerMainActivity.class);
+                intent = new Intent(UserPermission.this, NewMainActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -328,7 +329,7 @@ public class UserPermission extends Activity {
 
         if (!ddeviceId.equalsIgnoreCase("N")) {
 
-            startActivity(new Intent(UserPermission.this, TrackerMainActivity.class));
+            startActivity(new Intent(UserPermission.this, NewMainActivity.class));
             finish();
 
         } else {

@@ -1,0 +1,11 @@
+package com.dm.Utils;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+
+public class PhoneFormatter {
+
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+}

@@ -1,0 +1,24 @@
+package com.dm.fft;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.dm.services.UploadingService;
+
+/**
+ * The upload alarm: starts UploadingService.
+ */
+public class AlarmBroadCastReceiverU extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(context, UploadingService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(service);
+        } else {
+            context.startService(service);
+        }
+    }
+}
