@@ -1,0 +1,32 @@
+package com.dm.fft;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * Job 1, and the README's start: the launcher opens NewMainActivity, which with no DeviceId
+ * stored goes on to UserPermission. Prints each screen and what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensActivationWithoutDeviceId() throws Exception {
+        Activity screen = Robolectric.setupActivity(SplashScreen.class);
+        for (Class<?> expected : new Class<?>[]{NewMainActivity.class, UserPermission.class}) {
+            Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+            assertEquals(expected.getName(), next.getComponent().getClassName());
+            System.out.println(screen.getClass().getSimpleName() + " opened " + expected.getSimpleName());
+            screen = Robolectric.buildActivity(expected.asSubclass(Activity.class), next).setup().get();
+        }
+        System.out.println("UserPermission shows: " + App.describe(screen));
+    }
+}
