@@ -41,6 +41,20 @@ final class App {
         return server;
     }
 
+    static void restartServer() throws Exception {
+        server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server();
+            } catch (java.net.BindException busy) {
+                if (i > 40) {
+                    throw busy;
+                }
+                Thread.sleep(250);
+            }
+        }
+    }
+
     static Application context() {
         return RuntimeEnvironment.getApplication();
     }
