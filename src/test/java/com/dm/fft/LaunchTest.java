@@ -20,6 +20,7 @@ public class LaunchTest {
 
     @Test
     public void launcherOpensActivationWithoutDeviceId() throws Exception {
+        App.server();
         Activity screen = Robolectric.setupActivity(SplashScreen.class);
         for (Class<?> expected : new Class<?>[]{NewMainActivity.class, UserPermission.class}) {
             Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
