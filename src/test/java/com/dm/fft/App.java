@@ -3,7 +3,6 @@ package com.dm.fft;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -115,9 +114,5 @@ final class App {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String describe(Activity screen) {
-        return screen.getClass().getSimpleName() + ", title " + screen.getTitle() + ", dialog " + dialogMessage() + ", toast " + toast();
     }
 }

@@ -28,6 +28,8 @@ public class LaunchTest {
             System.out.println(screen.getClass().getSimpleName() + " opened " + expected.getSimpleName());
             screen = Robolectric.buildActivity(expected.asSubclass(Activity.class), next).setup().get();
         }
-        System.out.println("UserPermission shows: " + App.describe(screen));
+        String[] asked = Shadows.shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, asked[4]);
+        System.out.println("UserPermission shows " + screen.getTitle() + " and asks for " + String.join(", ", asked));
     }
 }
