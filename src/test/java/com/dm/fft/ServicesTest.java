@@ -134,6 +134,8 @@ public class ServicesTest {
         assertTrue(fences.getAll().isEmpty());
         fences.close();
         assertTrue(recorded().isEmpty());
+        String day = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FieldForceTracker/FirstService/" + day + "/upload_log.txt").exists());
     }
 
     @Test
