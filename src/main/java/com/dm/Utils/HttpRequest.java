@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -25,17 +26,17 @@ public class HttpRequest {
     }
 
     public String send() {
-        try {
-            return post((HttpURLConnection) new URL(url).openConnection());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return post(false);
     }
 
     public String sendSecure() {
+        return post(true);
+    }
+
+    private String post(boolean secure) {
         try {
-            return post((HttpsURLConnection) new URL(url).openConnection());
+            URLConnection opened = new URL(url).openConnection();
+            return post(secure ? (HttpsURLConnection) opened : (HttpURLConnection) opened);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

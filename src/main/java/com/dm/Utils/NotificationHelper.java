@@ -19,23 +19,32 @@ public class NotificationHelper {
     }
 
     /**
+     * A notification builder on its own channel from API 26, with the app's icon and name and the
+     * given text.
+     */
+    public static Notification.Builder newBuilder(Context context, String channelId, String channelName, int importance, String text) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelName, importance));
+            builder = new Notification.Builder(context, channelId);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        return builder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text);
+    }
+
+    /**
      * Shows the message; a tap on it opens the settings screen of settingsAction.
      */
     public void notifySettings(String message, String settingsAction) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel("settings", "Settings", NotificationManager.IMPORTANCE_HIGH));
-            builder = new Notification.Builder(context, "settings");
-        } else {
-            builder = new Notification.Builder(context);
-        }
         PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(settingsAction), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(message)
+        manager.notify(1, newBuilder(context, "settings", "Settings", NotificationManager.IMPORTANCE_HIGH, message)
                 .setContentIntent(intent)
-                .setAutoCancel(true);
-        manager.notify(1, builder.build());
+                .setAutoCancel(true)
+                .build());
     }
 }

@@ -2,7 +2,7 @@ package com.dm.Utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
@@ -22,12 +22,7 @@ public class WorkManagerWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Intent intent = new Intent(getApplicationContext(), UploadingService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getApplicationContext().startForegroundService(intent);
-        } else {
-            getApplicationContext().startService(intent);
-        }
+        ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(), UploadingService.class));
         return Result.success();
     }
 }

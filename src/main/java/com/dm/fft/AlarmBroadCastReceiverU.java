@@ -3,7 +3,7 @@ package com.dm.fft;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import com.dm.services.UploadingService;
 
@@ -14,11 +14,6 @@ public class AlarmBroadCastReceiverU extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(context, UploadingService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(service);
-        } else {
-            context.startService(service);
-        }
+        ContextCompat.startForegroundService(context, new Intent(context, UploadingService.class));
     }
 }

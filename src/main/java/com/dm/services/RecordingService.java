@@ -1,7 +1,5 @@
 package com.dm.services;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -9,7 +7,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -20,7 +17,7 @@ import app.model.ExtendedRecord;
 import com.dm.Utils.AppUtils;
 import com.dm.Utils.BatteryMonitor;
 import com.dm.Utils.LocationTracker;
-import com.dm.fft.R;
+import com.dm.Utils.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,28 +42,10 @@ public class RecordingService extends Service implements LocationTracker.Locatio
         }
     };
 
-    /**
-     * The notification that keeps a service in the foreground, on its own channel from API 26.
-     */
-    static Notification foregroundNotification(Context context, String text) {
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("tracking", "Tracking", NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, "tracking");
-        } else {
-            builder = new Notification.Builder(context);
-        }
-        return builder.setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(text)
-                .build();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(1, foregroundNotification(this, "Recording location"));
+        startForeground(1, NotificationHelper.newBuilder(this, "tracking", "Tracking", NotificationManager.IMPORTANCE_LOW, "Recording location").build());
         handler = new Handler();
         tracker = new LocationTracker(this, this);
         tracker.requestLocationUpdates();
@@ -89,6 +68,7 @@ public class RecordingService extends Service implements LocationTracker.Locatio
         dao.open();
         if (!dao.hasTapTimeMinutes(minute)) {
             String operator = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
+            boolean hasOperator = operator != null && operator.length() > 3;
             ExtendedRecord record = new ExtendedRecord();
             record.setLatitude(String.valueOf(fix.getLatitude()));
             record.setLongitude(String.valueOf(fix.getLongitude()));
@@ -98,8 +78,8 @@ public class RecordingService extends Service implements LocationTracker.Locatio
             record.setBatteryLevel(new BatteryMonitor(this).getBatteryLevel(this));
             record.setGpsAccuracy(String.valueOf(fix.getAccuracy()));
             record.setTimestamp(String.valueOf(fix.getTime()));
-            record.setMcc(operator != null && operator.length() > 3 ? operator.substring(0, 3) : "");
-            record.setMnc(operator != null && operator.length() > 3 ? operator.substring(3) : "");
+            record.setMcc(hasOperator ? operator.substring(0, 3) : "");
+            record.setMnc(hasOperator ? operator.substring(3) : "");
             record.setAddress(addressOf(fix));
             dao.insert(record);
             AppUtils.appendLog(this, "FirstService", "record_log.txt",

@@ -1,5 +1,6 @@
 package com.dm.services;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import app.model.ItemInfo;
 import com.dm.Utils.AppUtils;
 import com.dm.Utils.HttpRequest;
 import com.dm.Utils.NetworkChecker;
+import com.dm.Utils.NotificationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class UploadingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(2, RecordingService.foregroundNotification(this, "Uploading data"));
+        startForeground(2, NotificationHelper.newBuilder(this, "tracking", "Tracking", NotificationManager.IMPORTANCE_LOW, "Uploading data").build());
         handler = new Handler();
     }
 
