@@ -165,7 +165,7 @@ public class LocationDao {
 				values1.put("gps_accuracy", record.getGpsAccuracy());
 				values1.put("timestamp", record.getTimestamp());
 				values1.put("address", record.getAddress());
-				// Clear map locations once the day of month passes the stored one
+				// Clear map locations once the day of month differs from the stored one
 boolean b=false;
  String preDate="";
 // LIMIT 1 reads a single row, whose tap_time stands for the day of the whole table.
@@ -187,9 +187,9 @@ String sql="select tap_time from mapLocation Limit 1";
 					// "yyyy-MM-dd HH:mm" this is the day, e.g. "07", parsed as 7. A shorter string
 					// throws, and the catch then skips the map insert.
 					preDate=preDate.substring(preDate.lastIndexOf("-")+1,preDate.lastIndexOf("-")+3);
-					// The table is cleared only when today's day of month is greater than the
-					// stored one. An equal or smaller day keeps the rows.
-					if(Integer.parseInt(String.valueOf(cal.get(Calendar.DATE)))>Integer.parseInt(
+					// The table is cleared when today's day of month differs from the stored one,
+					// also across a month end. The same day keeps the rows.
+					if(Integer.parseInt(String.valueOf(cal.get(Calendar.DATE)))!=Integer.parseInt(
 							preDate))
 					{
 						db.delete("mapLocation", null, null);

@@ -2,6 +2,7 @@ package app.database2;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -47,12 +48,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {//extending SQLiteOpenHelp
 
     /*
         builds  create table query
-        create table chat ( id integer primary key autoincrement, id_chat varchar)
+        create table if not exists chat ( id integer primary key autoincrement, id_chat varchar)
         String tableName, ArrayList<String> columns
     */
     public String buildCreateTable(ArrayList<String> columns, String tableName){
         StringBuilder createTableQuery = new StringBuilder();
-        createTableQuery.append("create table "+tableName+" ( ");
+        createTableQuery.append("create table if not exists "+tableName+" ( ");
         for(int i = 0; i<columns.size();i++){
             createTableQuery.append(" "+columns.get(i));
         }
@@ -233,7 +234,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {//extending SQLiteOpenHelp
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         if(oldVersion<newVersion){
-            db.execSQL("ALTER TABLE locationdata add COLUMN tap_time_minutes varchar");
+            try {
+                db.execSQL("ALTER TABLE locationdata add COLUMN tap_time_minutes varchar");
+            } catch (SQLException e) {
+                Log.d("DB_UPGRADE", "locationdata already has tap_time_minutes");
+            }
+            // creates the tables that this version added and the device does not have yet
+            onCreate(db);
         }
     }
 }

@@ -77,8 +77,8 @@ public class ExtendedRecord {
 
 
 
-    public void setMessage(String ownerEmail) {
-        this.ownerEmail = ownerEmail;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public String getOwnerEmail() {

@@ -21,6 +21,7 @@ public class JsonFetcher {
 
     public JSONObject fetchJson(String targetUrl, String bearerToken) {
 
+        json = null;
         try {
 
             HttpURLConnection conn = (HttpURLConnection)new URL(targetUrl).openConnection();
@@ -30,7 +31,7 @@ public class JsonFetcher {
 
             stream = conn.getInputStream();
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(stream, "iso-8859-1"), 8);
+                    new InputStreamReader(stream, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
 
             for (String line = null; (line = reader.readLine()) != null;) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.dm.services.UploadingService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -79,6 +81,32 @@ public class ServicesTest {
         Robolectric.buildService(RecordingService.class).create().startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorded().size());
+    }
+
+    @Test
+    public void mapIsClearedOnANewDayAcrossTheMonthEnd() {
+        int laterDay = Calendar.getInstance().get(Calendar.DATE) % 31 + 1;
+        new DatabaseHelper(App.context()).getWritableDatabase().execSQL("insert into mapLocation (tap_time) values (?)",
+                new Object[]{String.format("2026-11-%02d 10:00", laterDay)});
+        App.fix(23.0225, 72.5714, 12);
+        Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mapRows());
+    }
+
+    @Test
+    public void upgradeFromAnEarlierVersionKeepsRecording() {
+        File file = App.context().getDatabasePath("DMT_APP_SQLITE_DB.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase earlier = SQLiteDatabase.openOrCreateDatabase(file, null);
+        earlier.execSQL(new DatabaseHelper(App.context()).createLocationDataTable());
+        earlier.setVersion(25);
+        earlier.close();
+        App.fix(23.0225, 72.5714, 12);
+        Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorded().size());
+        assertEquals(1, mapRows());
     }
 
     @Test
