@@ -84,6 +84,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -123,7 +124,7 @@ import org.json.JSONObject;
  * broadcasts.
  */
 public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, TextToSpeech.OnInitListener,Callback
+        GoogleApiClient.OnConnectionFailedListener, TextToSpeech.OnInitListener,Callback, LocationListener
 {
     private static final IntentFilter timeChangeFilter = new IntentFilter();
     static {
@@ -436,6 +437,7 @@ private BroadcastReceiver dataUpdatedReceiver;
         // The ticker is posted rather than run directly, so its first tick happens after onCreate
         // returns. By then sessionPrefs, which is assigned further down, has been set, and run()
         // reads it without a null check.
+        pendingTask = r;
         handler.post(r);
 
         // Fades alpha from 0 to 1 over 500 ms and back, forever, which makes the online indicator
@@ -618,7 +620,8 @@ private BroadcastReceiver dataUpdatedReceiver;
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                    AppUtils.writeLog(DashBoardNew.this, "==GPS changed**at**" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + "\n");
+                    Calendar now = Calendar.getInstance();
+                    AppUtils.writeLog(DashBoardNew.this, "==GPS changed**at**" + now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE) + ":" + now.get(Calendar.SECOND) + "\n");
                     final SharedPreferences sessionPref = context.getSharedPreferences("APP_SESSION_DATA", Context.MODE_PRIVATE);
                     // Hours are the first two characters of "HH:mm" strings, and the window
                     // includes the start hour but not the end hour. With the defaults 10:00 and
@@ -779,6 +782,7 @@ private BroadcastReceiver dataUpdatedReceiver;
             progressDialog = new ProgressDialog(DashBoardNew.this);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            serverResponse = "";
         }
 
         @Override
@@ -808,7 +812,7 @@ private BroadcastReceiver dataUpdatedReceiver;
                     jsonObject.put("Bt", batteryLevel);
                     jsonObject.put("Ga", gpsAccuracy);
             jsonObject.put("LType", attendanceType);
-            jsonObject.put("address", getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
+            jsonObject.put("address", latitude.isEmpty() ? "" : getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
 
         attendane.put(jsonObject);
 
@@ -1006,7 +1010,7 @@ private void markAttendance(String eType){
         attendanceValue.put("attendance_type", eType);
         attendanceValue.put("gps_accuracy", gpsAccuracy);
         attendanceValue.put("battery_level", batteryLevel);
-        attendanceValue.put("address", getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
+        attendanceValue.put("address", latitude.isEmpty() ? "" : getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
 
         long attendanceRes = daoObj.insert(attendanceValue);
         daoObj.close();
@@ -1176,8 +1180,8 @@ public void run() {
         }
 
 /**
- * Schedules a one-shot wake-up for AlarmBroadCastReceiverU. The trigger 1000 * 60 * 15 = 900000 ms
- * is read as an RTC_WAKEUP wall-clock time. API 23 and above use setExactAndAllowWhileIdle so the
+ * Schedules a one-shot wake-up for AlarmBroadCastReceiverU, 1000 * 60 * 15 = 900000 ms after now
+ * on the RTC_WAKEUP wall clock. API 23 and above use setExactAndAllowWhileIdle so the
  * alarm also fires in Doze. API 19 to 22 need setExact because set() is inexact there.
  */
 private void scheduleUploadAlarm() {
@@ -1191,12 +1195,12 @@ private void scheduleUploadAlarm() {
         if (Build.VERSION.SDK_INT >= 23) {
         alarmManager.setExactAndAllowWhileIdle(
         AlarmManager.RTC_WAKEUP,
-        1000 * 60 * 15,
+        System.currentTimeMillis() + 1000 * 60 * 15,
         pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, 1000 * 60 * 15, pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         } else {
-        alarmManager.set(AlarmManager.RTC_WAKEUP, 1000 * 60 * 15, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         }
         }
 
@@ -1210,12 +1214,12 @@ private void scheduleRecordingAlarm() {
         if (Build.VERSION.SDK_INT >= 23) {
         alarmManager.setExactAndAllowWhileIdle(
         AlarmManager.RTC_WAKEUP,
-        1000 * 60 * 15,
+        System.currentTimeMillis() + 1000 * 60 * 15,
         pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, 1000 * 60 * 15, pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         }else   {
-        alarmManager.set(AlarmManager.RTC_WAKEUP, 1000 * 60 * 15, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         }
         }
 /**
@@ -1443,8 +1447,8 @@ private void requestIgnoreBatteryOptimization(){
 
     /**
      * Runs only with a connected client and both location permissions granted (0 is
-     * PERMISSION_GRANTED). Only the last known location is read. The 1000/500 ms high-accuracy
-     * request serves only for the settings check. Statuses other than SUCCESS and
+     * PERMISSION_GRANTED). The last known location is read first; once the settings check passes,
+     * the 1000/500 ms high-accuracy request keeps it current. Statuses other than SUCCESS and
      * RESOLUTION_REQUIRED are ignored.
      */
     private void requestLocationUpdates() {
@@ -1481,6 +1485,7 @@ private void requestIgnoreBatteryOptimization(){
                                         if (permissionCheckFine == 0) {
                                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                                             logLocation(lastLocation);
+                                            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, DashBoardNew.this);
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -1503,6 +1508,12 @@ private void requestIgnoreBatteryOptimization(){
                 });
             }
         }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        lastLocation = location;
+        logLocation(location);
     }
 
     /**
@@ -1956,11 +1967,16 @@ private void requestIgnoreBatteryOptimization(){
             textToSpeech.shutdown();
         }
         ensureServicesRunning();
-        unregisterReceiver(gpsStateReceiver);
-        unregisterReceiver(connectivityReceiver);
-        unregisterReceiver(batteryReceiver);
+        try {
+            unregisterReceiver(gpsStateReceiver);
+            unregisterReceiver(connectivityReceiver);
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException e) {
+            // never registered: the rooted warning ended the screen before
+        }
         LocalBroadcastManager.getInstance(DashBoardNew.this).unregisterReceiver(dataUpdatedReceiver);
         handler.removeCallbacks(pendingTask);
+        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 
     }
 

@@ -42,6 +42,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
@@ -69,7 +70,7 @@ import org.json.JSONObject;
  * is available, and into the local FenceDao otherwise. Every path of submitParty must dismiss the
  * progress dialog that it opens first.
  */
-public class FenceTagging extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener {
+public class FenceTagging extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, LocationListener {
     GoogleApiClient mGoogleApiClient;
     FenceDao dbHelper;
     ProgressDialog progressDialog;
@@ -191,6 +192,7 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
                                         == PackageManager.PERMISSION_GRANTED) {
                                     mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                     logLocation(mLastLocation);
+                                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, FenceTagging.this);
                                 }
 
                             } catch (Exception ex) {
@@ -225,6 +227,11 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        mLastLocation = location;
     }
 
     @Override
@@ -305,8 +312,10 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
                     e.printStackTrace();
 
                     // Fallback for text that does not parse. It keeps the part between the first
-                    // and second colon and drops braces, so {Message:Saved} shows "Saved".
-                    String res = responseString.split(":")[1].replace("}", "");
+                    // and second colon and drops braces, so {Message:Saved} shows "Saved". Text
+                    // without a colon is shown whole.
+                    String[] parts = responseString.split(":");
+                    String res = (parts.length > 1 ? parts[1] : responseString).replace("}", "");
 
                     runOnUiThread(() ->
 
@@ -326,6 +335,8 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
 
 
                 AppUtils.log("Server URL " + url + "Error: " + e.getMessage() + "\n*****Fence Data on Server failed *******\n");
+                // kept locally like an offline tag, so the upload sends it later
+                runOnUiThread(() -> saveFence(mLastLocation, String.valueOf(isPreferred)));
 
             }
         });
@@ -526,6 +537,7 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         unregisterReceiver(pReceiver);
     }
 

@@ -414,8 +414,8 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Whatever the request code, fine location is asked for again with code 22 until it is
-        // granted.
-        if (!hasLocationPermission(GeneralSettings.this)) {
+        // granted, unless the user has chosen not to be asked again.
+        if (!hasLocationPermission(GeneralSettings.this) && ActivityCompat.shouldShowRequestPermissionRationale(GeneralSettings.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(GeneralSettings.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 22);
         }
     }

@@ -110,26 +110,19 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
         @Override
         protected String doInBackground(String... params) {
 
-            RegistrationForm.this.runOnUiThread(new Runnable() {
+            try {
 
-                @Override
-                public void run() {
+                result = registerUser(nameField.getText().toString(), emailField.getText().toString(), mobileField.getText().toString(), passwordField.getText().toString());
 
-                    try {
+            } catch (Exception e) {
 
-                        result = registerUser(nameField.getText().toString(), emailField.getText().toString(), mobileField.getText().toString(), passwordField.getText().toString());
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
 
-                    } catch (Exception e) {
-
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException ie) {
-
-                        }
-
-                    }
                 }
-            });
+
+            }
 
             return null;
         }

@@ -306,9 +306,8 @@ public class UserPermission extends Activity {
                                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
                         return;
                     }
-                    showEmpCodeDialog();
-
                 }
+                showEmpCodeDialog();
             } else {
                 intent = new Intent(UserPermission.this, NewMainActivity.class);
                 startActivity(intent);

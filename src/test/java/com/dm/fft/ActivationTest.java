@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 2, device activation, and job 3, the licence check, against the stand-in licence server,
@@ -61,6 +63,17 @@ public class ActivationTest {
         submit(dialog, "EMP1001");
         App.waitFor(() -> "Something went wrong. Please contact Admin.".equals(App.dialogMessage()));
         assertEquals("Something went wrong. Please contact Admin.", App.dialogMessage());
+    }
+
+    @Test
+    public void deviceBeforeRuntimePermissionsIsAskedTheCodeAtOnce() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            Robolectric.setupActivity(UserPermission.class);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.empCodeEdt) != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

@@ -88,12 +88,25 @@ final class App {
     static void fix(double latitude, double longitude, float accuracy) {
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(latitude, longitude, accuracy));
+    }
+
+    /**
+     * The device moves: a new GPS fix goes to the listeners that asked for updates.
+     */
+    static void move(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location(latitude, longitude, 8));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Location location(double latitude, double longitude, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return location;
     }
 
     /**

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.dm.Utils.AppUtils;
 import com.dm.services.RecordingService;
 import com.dm.services.UploadingService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -95,6 +100,9 @@ public class DashboardTest {
         assertTrue(started.contains(UploadingService.class.getName()));
         AlarmManager alarms = (AlarmManager) App.context().getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 14 * 60 * 1000);
+        }
         assertFalse(WorkManager.getInstance(App.context()).getWorkInfosForUniqueWork("MyWorker").get().isEmpty());
         assertTrue(shadowOf(App.context()).hasReceiverForIntent(new Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION)));
     }
@@ -115,6 +123,7 @@ public class DashboardTest {
 
         tap(dashboard, R.id.lslayout, "LS");
         tap(dashboard, R.id.lelayout, "LE");
+        App.move(23.05, 72.6);
         tap(dashboard, R.id.delayout, "DE");
         assertTrue(text(dashboard, R.id.txtAttendanceMarkedAt).startsWith("Visit Completed at "));
         for (String step : new String[]{"DS", "LS", "LE", "DE"}) {
@@ -123,6 +132,7 @@ public class DashboardTest {
         App.waitFor(() -> server.attendance.size() == 4);
         assertEquals("DE", server.attendance.get(3).getString("LType"));
         assertEquals("DEV42", server.attendance.get(3).getString("DeviceNo"));
+        assertEquals("23.05", server.attendance.get(3).getString("Lt"));
     }
 
     @Test
@@ -152,6 +162,30 @@ public class DashboardTest {
         tap(dashboard, R.id.dslayout, "DS");
         assertEquals("Offline", text(dashboard, R.id.txtStatusTime));
         assertTrue(server.attendance.isEmpty());
+    }
+
+    @Test
+    public void stepBeforeAnyFixIsStillStored() throws Exception {
+        LocationManager manager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        DashBoardNew dashboard = Robolectric.setupActivity(DashBoardNew.class);
+        App.online(false);
+        dashboard.findViewById(R.id.dslayout).performClick();
+        assertEquals("Offline", text(dashboard, R.id.txtStatusTime));
+        AttendanceDao dao = new AttendanceDao(App.context());
+        dao.open();
+        assertEquals("DS", dao.getAll().get(0).getAttendanceType());
+        dao.close();
+    }
+
+    @Test
+    public void destroyedDashboardStopsItsClock() {
+        ActivityController<DashBoardNew> controller = Robolectric.buildActivity(DashBoardNew.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        App.online(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Online  ", text(controller.get(), R.id.imgOnlineStatus));
     }
 
     @Test
@@ -246,7 +280,8 @@ public class DashboardTest {
         android.content.pm.PackageInfo superuser = new android.content.pm.PackageInfo();
         superuser.packageName = "eu.chainfire.supersu";
         packages.installPackage(superuser);
-        open();
+        ActivityController<DashBoardNew> controller = Robolectric.buildActivity(DashBoardNew.class).setup();
         assertEquals("This Device is rooted. App is not supported on rooted device for security reason.", App.dialogMessage());
+        controller.pause().stop().destroy();
     }
 }

@@ -2,11 +2,13 @@ package com.dm.fft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -68,5 +70,16 @@ public class DiagnosticsTest {
         assertFalse(screen.settingItems.get(1).getActive());
         shadowOf(list).performItemClick(1);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void deniedLocationIsAskedForAgainOnlyWhileItMayBe() {
+        GeneralSettings screen = Robolectric.setupActivity(GeneralSettings.class);
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        screen.onRequestPermissionsResult(22, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+        shadowOf(App.context().getPackageManager()).setShouldShowRequestPermissionRationale(fine[0], true);
+        screen.onRequestPermissionsResult(22, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(22, shadowOf(screen).getLastRequestedPermission().requestCode);
     }
 }

@@ -3,11 +3,15 @@ package com.dm.fft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import app.database.FenceDao;
 import app.model.ItemInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.Before;
@@ -65,6 +69,7 @@ public class FenceTaggingTest {
     public void onlinePartyIsPostedToTheServer() throws Exception {
         App.fix(23.03, 72.58, 8);
         FenceTagging screen = open();
+        App.move(23.1, 72.6);
         String code = "PQR" + (100000 + (int) (Math.random() * 899999));
         submit(screen, code, "Shop");
         App.waitFor(() -> "Party added successfully.".equals(App.toast()));
@@ -72,6 +77,7 @@ public class FenceTaggingTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.add1)).getText().toString());
         assertEquals("Shop", App.server().parties.get(code).get("PartyName"));
         assertEquals("DEV42", App.server().parties.get(code).get("DeviceId"));
+        assertEquals("23.1", App.server().parties.get(code).get("latitude"));
 
         submit(screen, code, "Shop");
         App.waitFor(() -> App.toast().contains("already tagged"));
@@ -95,5 +101,33 @@ public class FenceTaggingTest {
         assertEquals("false", parties.get(0).getAdd2());
         assertEquals("23.04", parties.get(0).getLatitude());
         assertEquals("72.59", parties.get(0).getLongitude());
+    }
+
+    @Test
+    public void plainReplyIsShownAndFailedPostIsKept() throws Exception {
+        App.fix(23.05, 72.61, 8);
+        FenceTagging screen = open();
+        HttpServer plain = HttpServer.create(new InetSocketAddress(0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, 5);
+            exchange.getResponseBody().write("Error".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        App.context().getSharedPreferences("APP_SESSION_DATA", Context.MODE_PRIVATE).edit()
+                .putString("URL", "http://localhost:" + plain.getAddress().getPort()).commit();
+        submit(screen, "DGJ100449", "Shop");
+        App.waitFor(() -> "Error".equals(App.toast()));
+        plain.stop(0);
+        assertEquals("Error", App.toast());
+
+        App.context().getSharedPreferences("APP_SESSION_DATA", Context.MODE_PRIVATE).edit().putString("URL", "http://localhost:1").commit();
+        submit(screen, "DGJ100449", "Shop");
+        App.waitFor(() -> "Record has been successfully saved".equals(App.dialogMessage()));
+        assertEquals("Record has been successfully saved", App.dialogMessage());
+        FenceDao dao = new FenceDao(App.context());
+        dao.open();
+        assertEquals("DGJ100449", dao.getAll().get(0).getAdd1());
+        dao.close();
     }
 }

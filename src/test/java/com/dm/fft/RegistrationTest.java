@@ -39,6 +39,10 @@ public class RegistrationTest {
 
         String email = "asha" + System.nanoTime() + "@example.com";
         fill(form, "Asha", email, "9876543210", "secret");
+        for (int i = 0; i < 200 && !App.server().users.containsKey(email); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue("sent while the main thread is free", App.server().users.containsKey(email));
         App.waitFor(() -> App.dialogMessage() != null && App.dialogMessage().startsWith("Registration has been successful"));
         assertEquals("Asha", App.server().users.get(email).get("Name"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
