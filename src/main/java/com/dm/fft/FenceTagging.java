@@ -67,8 +67,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for tagging a party at the current location. The record goes to the server when a network
- * is available, and into the local FenceDao otherwise. Every path of submitParty must dismiss the
- * progress dialog that it opens first.
+ * is available, and into the local FenceDao otherwise or when the post fails. Every path of
+ * submitParty must dismiss the progress dialog that it opens first.
  */
 public class FenceTagging extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, LocationListener {
     GoogleApiClient mGoogleApiClient;
