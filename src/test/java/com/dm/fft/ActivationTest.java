@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2, device activation, and job 3, the licence check, against the stand-in licence server,
- * which refuses.
+ * Device activation and the licence check, against the stand-in licence server, which refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {

@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import standin.VendorServer;
 
 /**
- * Jobs 4, 5, 6, 9, 10, 11 and 12 on the dashboard, behind the licence.
+ * The dashboard behind the licence: its start, the attendance steps online and offline, log
+ * export, the support call, the update check and leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: diagnostics, opened from the dashboard.
+ * Diagnostics, opened from the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: tagging a party, reached from the dashboard's onFence.
+ * Tagging a party, reached from the dashboard's onFence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTaggingTest {

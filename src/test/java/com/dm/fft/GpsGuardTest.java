@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: a GPS provider change inside working hours reopens UserPermission from the dashboard,
+ * A GPS provider change inside working hours reopens UserPermission from the dashboard,
  * party tagging and diagnostics; outside them nothing happens.
  */
 @RunWith(RobolectricTestRunner.class)

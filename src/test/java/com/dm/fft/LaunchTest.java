@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 1, and the README's start: the launcher opens NewMainActivity, which with no DeviceId
+ * The launch, and the README's start: the launcher opens NewMainActivity, which with no DeviceId
  * stored goes on to UserPermission. Prints each screen and what it shows.
  */
 @RunWith(RobolectricTestRunner.class)

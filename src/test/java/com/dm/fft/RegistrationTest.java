@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 13: registering a user with the stand-in vendor server.
+ * Registering a user with the stand-in vendor server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 14 and 15: recording and uploading, and what starts them.
+ * Recording and uploading, and what starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
