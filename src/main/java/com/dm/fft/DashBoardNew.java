@@ -65,7 +65,6 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import app.database.AttendanceDao;
-import app.database.LogDao;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -142,7 +141,7 @@ public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.C
     TextView dsLabelView;
     String attendanceType = "";
     String deviceId;
-    com.dm.Utils.NetworkChecker networkChecker;
+    NetworkChecker networkChecker;
 
     public DashBoardNew() {
         // Time change receiver that is built but never registered
@@ -153,8 +152,7 @@ public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.C
                 if ((action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIME_TICK)
                         || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) && !isAutoTimeEnabled()) {
                     new NotificationHelper(DashBoardNew.this).notifySettings("Please enable auto time update", Settings.ACTION_DATE_SETTINGS);
-                    Activity activity = DashBoardNew.this;
-                    activity.startActivity(new Intent(activity, UserPermission.class));
+                    startActivity(new Intent(DashBoardNew.this, UserPermission.class));
                     finish();
                 }
             }
@@ -167,16 +165,13 @@ public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.C
      */
     public String getAddressFromLocation(double latitude, double longitude) {
         String address = "";
-        Context context = getApplicationContext();
-        NetworkChecker networkCheker = new NetworkChecker(getApplicationContext());
-        if (networkCheker.isOnline(context)) {
+        if (new NetworkChecker(getApplicationContext()).isOnline(getApplicationContext())) {
             Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
             List<Address> addresses = null;
             try {
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses.size() > 0) {
-                    Address fetchedAddress = addresses.get(0);
-                    address = fetchedAddress.getAddressLine(0);
+                    address = addresses.get(0).getAddressLine(0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -338,21 +333,16 @@ private BroadcastReceiver dataUpdatedReceiver;
         leaveDivider = findViewById(R.id.view_leave);
         scrollContainer = (HorizontalScrollView) findViewById(R.id.horiScroll);
         nav = (RelativeLayout) findViewById(R.id.nv);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.rlMain);
         flPip = (FrameLayout) findViewById(R.id.flMain);
         imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        new LogDao(getApplicationContext());
         showInstallToast = true;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            visionLabelTv.setText("Version Name: " + packageInfo.versionName + " Version Code: " + String.valueOf(packageInfo.versionCode));
+            visionLabelTv.setText("Version Name: " + packageInfo.versionName + " Version Code: " + packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        LocationRequest.create();
-        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         buildGoogleClient();
 
         Toast.makeText(getApplicationContext(), "Service Successfully Installed", Toast.LENGTH_LONG).show();
@@ -360,11 +350,6 @@ private BroadcastReceiver dataUpdatedReceiver;
         deLayout = (LinearLayout) findViewById(R.id.delayout);
         lsLayout = (LinearLayout) findViewById(R.id.lslayout);
         leLayout = (LinearLayout) findViewById(R.id.lelayout);
-
-        ImageView imgLunchEnd = (ImageView) findViewById(R.id.leImgView);
-        ImageView imgDayEnd = (ImageView) findViewById(R.id.deImgView);
-        ImageView imgDayStart = (ImageView) findViewById(R.id.dsImgView);
-        ImageView imgLunchStart = (ImageView) findViewById(R.id.lsImgView);
 
         chatImage = (ImageView) findViewById(R.id.chatImgView);
         callSupportImage = (ImageView) findViewById(R.id.callSupport);
@@ -376,9 +361,6 @@ private BroadcastReceiver dataUpdatedReceiver;
         dataUpdatedView = (TextView) findViewById(R.id.txtDataUpdated);
 
         dsLabelView = (TextView) findViewById(R.id.dsLabel);
-        TextView deLabelView = (TextView) findViewById(R.id.deLabel);
-        TextView lsLabelView = (TextView) findViewById(R.id.lsLabel);
-        TextView leLabelView = (TextView) findViewById(R.id.leLabel);
         markLeaveButton = (Button) findViewById(R.id.markLeave);
         // The alarms and the periodic work are scheduled on every onCreate. Each alarm replaces
         // its earlier PendingIntent, and the work is kept as it is.
@@ -397,7 +379,7 @@ private BroadcastReceiver dataUpdatedReceiver;
 
         handler = new Handler();
         // Refreshes the clock and the network/GPS indicators every second
-        final Runnable r = new Runnable() {
+        pendingTask = new Runnable() {
             public void run() {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMM yyyy hh:mm:ss a", Locale.getDefault());
                 String currentDateandTime = sdf.format(new Date());
@@ -437,8 +419,7 @@ private BroadcastReceiver dataUpdatedReceiver;
         // The ticker is posted rather than run directly, so its first tick happens after onCreate
         // returns. By then sessionPrefs, which is assigned further down, has been set, and run()
         // reads it without a null check.
-        pendingTask = r;
-        handler.post(r);
+        handler.post(pendingTask);
 
         // Fades alpha from 0 to 1 over 500 ms and back, forever, which makes the online indicator
         // blink.
@@ -452,7 +433,6 @@ private BroadcastReceiver dataUpdatedReceiver;
         onlineStatusView.startAnimation(mAnimation);
 
         chatImage.setVisibility(View.GONE);
-        chatImage.getVisibility();
         callSupportImage.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -799,7 +779,7 @@ private BroadcastReceiver dataUpdatedReceiver;
             }
 
             try {
-        JSONArray attendane = new JSONArray();
+        JSONArray attendance = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("DeviceNo", deviceId);
                     jsonObject.put("Lt", latitude);
@@ -814,12 +794,12 @@ private BroadcastReceiver dataUpdatedReceiver;
             jsonObject.put("LType", attendanceType);
             jsonObject.put("address", latitude.isEmpty() ? "" : getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
 
-        attendane.put(jsonObject);
+        attendance.put(jsonObject);
 
         String myUrl = AppUtils.getBaseUrl(DashBoardNew.this) + "/jwebservice.asmx/InsertLocationDetails_Attendance2";
-        ContentValues params1 = new ContentValues();
-        params1.put("Attendance", attendane.toString());
-        HttpRequest req = new HttpRequest(myUrl, params1);
+        ContentValues attendanceParams = new ContentValues();
+        attendanceParams.put("Attendance", attendance.toString());
+        HttpRequest req = new HttpRequest(myUrl, attendanceParams);
 
         if (myUrl.contains("https://")) {
             serverResponse = req.sendSecure();
@@ -1000,8 +980,8 @@ private void markAttendance(String eType){
         try{
 
 
-        AttendanceDao daoObj=new AttendanceDao(this);
-        daoObj.open();
+        AttendanceDao attendanceDao=new AttendanceDao(this);
+        attendanceDao.open();
         ContentValues attendanceValue = new ContentValues();
         attendanceValue.put("latitude",latitude);
         attendanceValue.put("logitude",longitude);
@@ -1012,9 +992,9 @@ private void markAttendance(String eType){
         attendanceValue.put("battery_level", batteryLevel);
         attendanceValue.put("address", latitude.isEmpty() ? "" : getAddressFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude)));
 
-        long attendanceRes = daoObj.insert(attendanceValue);
-        daoObj.close();
-        if (attendanceRes > 0) {
+        long rowId = attendanceDao.insert(attendanceValue);
+        attendanceDao.close();
+        if (rowId > 0) {
         String message = "";
         // The branches test the attendanceType field, not eType. Every caller passes
         // attendanceType itself, so the two agree.
@@ -1165,16 +1145,16 @@ private void scrollToButton(final int btnIndex) {
         scrollContainer.post(new Runnable() {
 @Override
 public void run() {
-        int swipe_to_end = 0;
+        int scrollX = 0;
         for (int i = 0; i < btnIndex; i++) {
-        View gridviewRows = ((LinearLayout) scrollContainer.getChildAt(0)).getChildAt(i);
-        if (gridviewRows == dsLayout) {
+        View button = ((LinearLayout) scrollContainer.getChildAt(0)).getChildAt(i);
+        if (button == dsLayout) {
         break;
         } else {
-        swipe_to_end += gridviewRows.getWidth();
+        scrollX += button.getWidth();
         }
         }
-        scrollContainer.scrollTo(swipe_to_end, 0);
+        scrollContainer.scrollTo(scrollX, 0);
         }
         });
         }
@@ -1238,18 +1218,16 @@ private void checkAppUpdate(){
         pInfo = null;
         }
         String currentVersion = String.valueOf(pInfo.versionCode);
-        String.valueOf(pInfo.versionName);
         String myUrl = "http://updates.example/and_sync.asmx/MobileApkUpdateCheck?versioncode=" + currentVersion + "&appName=DMTracker";
         Log.e("url name",myUrl);
         OkHttpClient httpClient = new OkHttpClient();
 
-        Request.Builder requestbuilder = new Request.Builder();
-        requestbuilder.url(myUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(myUrl);
         // Enqueued calls run their callbacks on an OkHttp worker thread, not on the main thread.
-        httpClient.newCall(requestbuilder.build()).enqueue(new com.dm.Utils.events.Callback() {
+        httpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
 @Override
 public void onFailure(Call call, IOException e) {
-        String mMessage = e.getMessage();
         if (progressDialog != null) {
         progressDialog.dismiss();
         }
@@ -1270,11 +1248,11 @@ public void onResponse(Call call, Response response) throws IOException {
         runOnUiThread(new Runnable() {
 @Override
 public void run() {
-        AlertDialog.Builder sweetDialog = new AlertDialog.Builder(DashBoardNew.this);
-        sweetDialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(DashBoardNew.this);
+        builder.setCancelable(false);
 
-        sweetDialog.setMessage("New Update Available! You must download new update. ");
-        sweetDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("New Update Available! You must download new update. ");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 @Override
 public void onClick(DialogInterface dialog, int which) {
         final String appPackageName = getPackageName();
@@ -1287,7 +1265,7 @@ public void onClick(DialogInterface dialog, int which) {
         }
         }
         });
-        sweetDialog.show();
+        builder.show();
         }
         });
         }
@@ -1386,11 +1364,11 @@ class ExportLogTask extends AsyncTask<Void, Void, Void> {
 
         try {
             OkHttpClient httpClient = new OkHttpClient();
-            Request.Builder requestbuilder = new Request.Builder();
-            requestbuilder.url(myUrl);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(myUrl);
 
-            requestbuilder.post(multiPartBodyRequestBuilder.build());
-            try (Response response = httpClient.newCall(requestbuilder.build()).execute()) {
+            requestBuilder.post(multiPartBodyRequestBuilder.build());
+            try (Response response = httpClient.newCall(requestBuilder.build()).execute()) {
 
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
@@ -1474,10 +1452,10 @@ private void requestIgnoreBatteryOptimization(){
                         Status status = result.getStatus();
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:
-                                LocationManager locationMode = (LocationManager) getSystemService(LOCATION_SERVICE);
+                                LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                                 // The settings check can pass without the GPS provider itself
                                 // being on, but the dashboard requires GPS.
-                                if (!locationMode.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                     showEnableGpsDialog();
                                 } else {
                                     try {
@@ -1552,10 +1530,8 @@ private void requestIgnoreBatteryOptimization(){
     private void logLocation(Location location) {
         if (location != null) {
 
-            Double lat_n = location.getLatitude();
-            Double long_n = location.getLongitude();
-            latitude = String.valueOf(lat_n);
-            longitude = String.valueOf(long_n);
+            latitude = String.valueOf(location.getLatitude());
+            longitude = String.valueOf(location.getLongitude());
             locationTime = String.valueOf(location.getTime());
             gpsAccuracy = String.valueOf(location.getAccuracy());
             AppUtils.log("Location from fused client==" + latitude + "," + longitude + " === " + locationTime + " ==== " + gpsAccuracy);
@@ -1579,9 +1555,7 @@ private void requestIgnoreBatteryOptimization(){
                         .setConstraints(constraints)
                         .build();
 
-        WorkManager instance = WorkManager.getInstance();
-        ExistingPeriodicWorkPolicy existingPolicy = ExistingPeriodicWorkPolicy.KEEP;
-        instance.enqueueUniquePeriodicWork("MyWorker", existingPolicy, syncWorkRequest);
+        WorkManager.getInstance().enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP, syncWorkRequest);
 
     }
 
@@ -1623,9 +1597,9 @@ private void requestIgnoreBatteryOptimization(){
         speechText = "Only Green Button Can Be Clicked";
         speakMessage();
 
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-        pDialog.setContentText("Only Green Button Can Be Clicked");
-        pDialog.show();
+        SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+        errorDialog.setContentText("Only Green Button Can Be Clicked");
+        errorDialog.show();
     }
 
     /**
@@ -1643,14 +1617,12 @@ private void requestIgnoreBatteryOptimization(){
                     Calendar calendar = Calendar.getInstance();
                     AppUtils.writeLog(this, "***Dashboard*****RS running at**" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + "\n");
                 }
-                Handler showHandler = new Handler();
-                showHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (!isServiceRunning(UploadingService.class)) {
                             startForegroundService(new Intent(getApplicationContext(), UploadingService.class));
                             // Restart the uploading service shortly after its first start
-                            Handler showHandler = new Handler();
-                            showHandler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     stopService(new Intent(getApplicationContext(), UploadingService.class));
                                     startForegroundService(new Intent(getApplicationContext(), UploadingService.class));
@@ -1682,12 +1654,6 @@ private void requestIgnoreBatteryOptimization(){
 
             }
 
-            Handler configHandler = new Handler();
-            configHandler.postDelayed(new Runnable() {
-                public void run() {
-
-                }
-            }, 500);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1741,8 +1707,7 @@ private void requestIgnoreBatteryOptimization(){
                 view.setEnabled(true);
             }}, 500);
         if (!visitSettingsPrefs.getBoolean("DS", false)) {
-            BatteryMonitor batteryMonitor = new BatteryMonitor(this);
-            batteryLevel = batteryMonitor.getBatteryLevel(this);
+            batteryLevel = new BatteryMonitor(this).getBatteryLevel(this);
             attendanceType = "DS";
             if (networkChecker.isOnline(this)) {
                 new MarkAttendanceTask().execute();
@@ -1773,8 +1738,7 @@ private void requestIgnoreBatteryOptimization(){
                 view.setEnabled(true);
             }}, 500);
         if (!visitSettingsPrefs.getBoolean("LS", false)) {
-            BatteryMonitor batteryMonitor = new BatteryMonitor(this);
-            batteryLevel = batteryMonitor.getBatteryLevel(this);
+            batteryLevel = new BatteryMonitor(this).getBatteryLevel(this);
             attendanceType = "LS";
             if (networkChecker.isOnline(this)) {
                 new MarkAttendanceTask().execute();
@@ -1795,8 +1759,7 @@ private void requestIgnoreBatteryOptimization(){
                 view.setEnabled(true);
             }}, 500);
         if (!visitSettingsPrefs.getBoolean("LE", false)) {
-            BatteryMonitor batteryMonitor = new BatteryMonitor(this);
-            batteryLevel = batteryMonitor.getBatteryLevel(this);
+            batteryLevel = new BatteryMonitor(this).getBatteryLevel(this);
             attendanceType = "LE";
             if (networkChecker.isOnline(this)) {
                 new MarkAttendanceTask().execute();
@@ -1816,8 +1779,8 @@ private void requestIgnoreBatteryOptimization(){
      */
     public void onDiagnostic(View view) {
         int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int writeStoragecheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionCheckFine == PackageManager.PERMISSION_GRANTED && writeStoragecheck == PackageManager.PERMISSION_GRANTED) {
+        int writeStorageCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionCheckFine == PackageManager.PERMISSION_GRANTED && writeStorageCheck == PackageManager.PERMISSION_GRANTED) {
             Intent i = new Intent(DashBoardNew.this, GeneralSettings.class);
             startActivity(i);
         } else {
@@ -1842,8 +1805,7 @@ private void requestIgnoreBatteryOptimization(){
                 view.setEnabled(true);
             }}, 500);
         if (!visitSettingsPrefs.getBoolean("DE", false)) {
-            BatteryMonitor batteryMonitor = new BatteryMonitor(this);
-            batteryLevel = batteryMonitor.getBatteryLevel(this);
+            batteryLevel = new BatteryMonitor(this).getBatteryLevel(this);
             attendanceType = "DE";
             if (networkChecker.isOnline(this)) {
                 new MarkAttendanceTask().execute();
@@ -1869,18 +1831,14 @@ private void requestIgnoreBatteryOptimization(){
                 Intent i = new Intent(DashBoardNew.this, GeneralSettings.class);
                 startActivity(i);
             } else {
-                Activity activity = DashBoardNew.this;
-                CustomToast customToast = new CustomToast(activity, "Try Again! Permission Required.");
-                customToast.show();
+                new CustomToast(DashBoardNew.this, "Try Again! Permission Required.").show();
             }
         } else if (requestCode == startupPermissionRequest) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(DashBoardNew.this, GeneralSettings.class);
                 startActivity(i);
             } else {
-                Activity activity = DashBoardNew.this;
-                CustomToast customToast = new CustomToast(activity, "Try Again! Permission Required.");
-                customToast.show();
+                new CustomToast(DashBoardNew.this, "Try Again! Permission Required.").show();
             }
         } else {
             Toast.makeText(this, "Unable to get Device Information\n" + "Please grant permission", Toast.LENGTH_SHORT).show();
@@ -1894,7 +1852,7 @@ private void requestIgnoreBatteryOptimization(){
      * check covers the zip, not the individual logs.
      */
     public void onExport(View view) {
-        java.util.Date date = new Date();
+        Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
         String dateToStr = formatter.format(date);
         String path = Environment.getExternalStorageDirectory().toString();
@@ -2039,10 +1997,10 @@ private void requestIgnoreBatteryOptimization(){
      * Non-cancelable; OK closes every activity of this task affinity.
      */
     private void showRootedWarning() {
-        AlertDialog.Builder sweetDialog = new AlertDialog.Builder(DashBoardNew.this);
-        sweetDialog.setCancelable(false);
-        sweetDialog.setMessage("This Device is rooted. App is not supported on rooted device for security reason.");
-        sweetDialog.setPositiveButton("Ok", (dialog, which) -> finishAffinity());
-        sweetDialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(DashBoardNew.this);
+        builder.setCancelable(false);
+        builder.setMessage("This Device is rooted. App is not supported on rooted device for security reason.");
+        builder.setPositiveButton("Ok", (dialog, which) -> finishAffinity());
+        builder.show();
     }
 }
