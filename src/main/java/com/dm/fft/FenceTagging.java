@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -59,7 +60,6 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  */
 public class FenceTagging extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, LocationListener {
     GoogleApiClient mGoogleApiClient;
-    FenceDao dbHelper;
+    FenceDao fenceDao;
     ProgressDialog progressDialog;
     IntentFilter intentFilter;
     BroadcastReceiver pReceiver;
@@ -94,10 +94,10 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         itemInfo.setLatitude(String.valueOf(mLastLocation.getLatitude()));
         itemInfo.setLongitude(String.valueOf(mLastLocation.getLongitude()));
         itemInfo.setTimestamp(String.valueOf(System.currentTimeMillis()));
-        dbHelper = new FenceDao(FenceTagging.this);
-        dbHelper.open();
-        long rowId = dbHelper.insert(itemInfo);
-        dbHelper.close();
+        fenceDao = new FenceDao(FenceTagging.this);
+        fenceDao.open();
+        long rowId = fenceDao.insert(itemInfo);
+        fenceDao.close();
         if (rowId == -2) { // already tagged for someone else
             progressDialog.dismiss();
             dialog = MessageFragment.newInstance("This location is already tagged for someone else.");
@@ -175,14 +175,14 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
                     switch (status.getStatusCode()) {
                         // Request code 21 must match the check in onActivityResult, which restarts
                         // this method after the settings dialog closes.
-                        case 6: // resolution required
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
                             try {
                                 status.startResolutionForResult(FenceTagging.this, 21);
                             } catch (IntentSender.SendIntentException e) {
                             }
                             break;
-                        case 0: // success
+                        case LocationSettingsStatusCodes.SUCCESS:
 
                             try {
 
@@ -216,8 +216,8 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
         apiClientBuilder.enableAutoManage(this, 0, this);
-        apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
         apiClientBuilder.addApi(LocationServices.API);
         mGoogleApiClient = apiClientBuilder.build();
         mGoogleApiClient.connect();
@@ -246,7 +246,7 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
      * Online path. isPreferred is sent as "true" or "false", and deviceId is "N" when no id was
      * stored in MyPref.
      */
-    public void postFence(String plName, String pCode, final String lat, final String lon, final String location) {
+    public void postFence(String partyName, String partyCode, final String lat, final String lon, final String location) {
 
         OkHttpClient client = AppUtils.getHttpClient();
         FormBody body;
@@ -256,8 +256,8 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         String url = (TextUtils.isEmpty(AppUtils.getBaseUrl(this)) ? AppUtils.UPLOAD_URL_KEY : AppUtils.getBaseUrl(this)) + "/jwebservice.asmx/JInsertFenceAddress_New1";
 
         body = new FormBody.Builder()
-                .add("PartyName", plName)
-                .add("PartyCode", pCode)
+                .add("PartyName", partyName)
+                .add("PartyCode", partyCode)
                 .add("latitude", lat)
                 .add("longitude", lon)
                 .add("address", location)
@@ -268,8 +268,7 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(body);
-        Request requestBody = builder.build();
-        Call call = client.newCall(requestBody);
+        Call call = client.newCall(builder.build());
         // Both callbacks dismiss the dialog that submitParty opened, because the request finishes
         // after submitParty has returned.
         call.enqueue(new Callback() {
@@ -347,9 +346,7 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         // characters. submitParty also requires exactly 9: "DGJ100447" passes, while "123456789"
         // fails because it has no letter.
         String regex = "^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{9,}$";
-        Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(partyCode);
-        return m.matches();
+        return Pattern.compile(regex).matcher(partyCode).matches();
     }
 
     public void clearFields(){
@@ -446,11 +443,10 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         buildGoogleApiClient();
-        FenceTagging activity = FenceTagging.this;
         // The 500 ms retry is in addition to the connected callback. Either call returns early if
         // the client or the permission is not ready yet.
         new Handler().postDelayed(() -> {
-            activity.startLocationUpdates();
+            startLocationUpdates();
         }, 500);
 
 
@@ -509,10 +505,10 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
                             // need a two-digit hour such as "09:00". With "10:00" to "21:00",
                             // hours 10 through 20 open UserPermission and hour 21 does not. A
                             // window that crosses midnight, such as 22 to 06, never matches.
-                            String st = fromTime.substring(0, 2);
-                            String et = toTime.substring(0, 2);
+                            String startHour = fromTime.substring(0, 2);
+                            String endHour = toTime.substring(0, 2);
                             Calendar calendar = Calendar.getInstance();
-                            if (Integer.valueOf(st) <= calendar.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(et)) {
+                            if (Integer.valueOf(startHour) <= calendar.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(endHour)) {
 
                                 Intent i = new Intent(context, UserPermission.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -121,20 +121,20 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
 
     private boolean checkGpsEnabled() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
+        boolean gpsEnabled = false;
         try {
 
 
-            gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
 
         StatusRecord status = new StatusRecord();
-        status.setActive(gps_enabled);
+        status.setActive(gpsEnabled);
         status.setUnusedD(settingLabels[1]);
         status.setName("");
         settingItems.set(1, status);
-        return gps_enabled;
+        return gpsEnabled;
     }
 
     @Override
@@ -184,9 +184,8 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
      */
     public boolean checkLocation(int type) {
         boolean flag = false;
-        LocationTracker locationListener = locationHelper;
-        Location loc = locationListener.getLastLocation();
-        flag = loc == null ? false : true;
+        Location loc = locationHelper.getLastLocation();
+        flag = loc != null;
         StatusRecord status = null;
         if (type == 2) {
             status = new StatusRecord();
@@ -195,7 +194,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
             status.setName(locStr);
             status.setUnusedD(settingLabels[4]);
             settingItems.set(4, status);
-            locationListener.requestLocationUpdates();
+            locationHelper.requestLocationUpdates();
         }
 
         return flag;
@@ -308,10 +307,10 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
                         if (sharedPreferences.contains("FROM_TIME")) {
                             String fromTime = sharedPreferences.getString("FROM_TIME", "10:00");
                             String toTime = sharedPreferences.getString("TO_TIME", "21:00");
-                            String st = fromTime.substring(0, 2);
-                            String et = toTime.substring(0, 2);
+                            String startHour = fromTime.substring(0, 2);
+                            String endHour = toTime.substring(0, 2);
                             Calendar calendar = Calendar.getInstance();
-                            if (Integer.valueOf(st) <= calendar.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(et)) {
+                            if (Integer.valueOf(startHour) <= calendar.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(endHour)) {
 
                                 Intent i = new Intent(context, UserPermission.class);
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -396,8 +395,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
      * The button stays disabled until the refresh 600 ms later, which also closes the dialog
      * opened here.
      */
-    public void onRefresh(final View view) {
-        final View button = view;
+    public void onRefresh(final View button) {
         button.setEnabled(false);
         if (progressDialog != null)
             progressDialog.show();

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -46,7 +44,6 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
 
         try {
 
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
             ContentValues params = new ContentValues();
             params.put("Name", name);
@@ -187,7 +184,7 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
 
         registerButton = ((Button) findViewById(R.id.reg));
 
-        registerButton.setOnClickListener(new android.view.View.OnClickListener() {
+        registerButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

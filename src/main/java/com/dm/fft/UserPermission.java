@@ -282,9 +282,6 @@ public class UserPermission extends Activity {
 
         prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        new Intent();
-        String packageName = getPackageName();
-        PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         RootBeer rootBeer = new RootBeer(this);
 
         String android_id = Settings.Secure.getString(getContentResolver(),
@@ -300,7 +297,7 @@ public class UserPermission extends Activity {
             if (prefs.getString("DeviceId", "N").equalsIgnoreCase("N")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.CLEAR_APP_CACHE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
                                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
