@@ -107,9 +107,6 @@ public class LocationDao {
 	 */
 	public void insertTemporary(long timestamp) {
 
-		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 		ContentValues values = new ContentValues();
 
 
@@ -131,9 +128,6 @@ public class LocationDao {
 	 * into mapLocation.
 	 */
 	public void insert(ExtendedRecord record) {
-
-		Calendar c = Calendar.getInstance();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		ContentValues values = new ContentValues();
 		values.put("latitude", record.getLatitude());
@@ -158,22 +152,22 @@ public class LocationDao {
 			if(Double.parseDouble(record.getGpsAccuracy())<=25){
 
 				Calendar cal=Calendar.getInstance();
-				ContentValues values1 = new ContentValues();
-				values1.put("latitude", record.getLatitude());
-				values1.put("logitude", record.getLongitude());
-				values1.put("tap_time", record.getTapTime());
-				values1.put("gps_accuracy", record.getGpsAccuracy());
-				values1.put("timestamp", record.getTimestamp());
-				values1.put("address", record.getAddress());
+				ContentValues mapValues = new ContentValues();
+				mapValues.put("latitude", record.getLatitude());
+				mapValues.put("logitude", record.getLongitude());
+				mapValues.put("tap_time", record.getTapTime());
+				mapValues.put("gps_accuracy", record.getGpsAccuracy());
+				mapValues.put("timestamp", record.getTimestamp());
+				mapValues.put("address", record.getAddress());
 				// Clear map locations once the day of month differs from the stored one
-boolean b=false;
+boolean hasRow=false;
  String preDate="";
 // LIMIT 1 reads a single row, whose tap_time stands for the day of the whole table.
 String sql="select tap_time from mapLocation Limit 1";
 				Cursor cursor = db.rawQuery(sql, null);
 
 				if (cursor.moveToFirst()) {
-					b=true;
+					hasRow=true;
 					while (cursor.isAfterLast() == false) {
 						preDate=(cursor.getString(0));
 						cursor.moveToNext();
@@ -181,7 +175,7 @@ String sql="select tap_time from mapLocation Limit 1";
 				}
 
 				cursor.close();
-				if(b)
+				if(hasRow)
 				{
 					// Takes the two characters after the last '-'. For a tap_time shaped like
 					// "yyyy-MM-dd HH:mm" this is the day, e.g. "07", parsed as 7. A shorter string
@@ -189,7 +183,7 @@ String sql="select tap_time from mapLocation Limit 1";
 					preDate=preDate.substring(preDate.lastIndexOf("-")+1,preDate.lastIndexOf("-")+3);
 					// The table is cleared when today's day of month differs from the stored one,
 					// also across a month end. The same day keeps the rows.
-					if(Integer.parseInt(String.valueOf(cal.get(Calendar.DATE)))!=Integer.parseInt(
+					if(cal.get(Calendar.DATE)!=Integer.parseInt(
 							preDate))
 					{
 						db.delete("mapLocation", null, null);
@@ -198,7 +192,7 @@ String sql="select tap_time from mapLocation Limit 1";
 				}
 
 
-				db.insertOrThrow("mapLocation", null, values1);
+				db.insertOrThrow("mapLocation", null, mapValues);
 			}
 		} catch (RuntimeException e) {
 		}
@@ -251,16 +245,16 @@ String sql="select tap_time from mapLocation Limit 1";
 	public boolean hasTapTimeMinutes(String min)
 	{
 
-		boolean b = false;
+		boolean exists = false;
 		Cursor cursor = db.rawQuery("SELECT * FROM locationdata where tap_time_minutes= ?",
 				new String[] { min });
 		if (cursor.getCount() > 0) {
-			b = true;
+			exists = true;
 		}
 
 		cursor.close();
 
-		return b;
+		return exists;
 
 	}
 

@@ -59,7 +59,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {//extending SQLiteOpenHelp
         }
         createTableQuery.append(" );");
         columns.clear();
-        createTableQuery.toString();
         return createTableQuery.toString();
     }
 

@@ -1,13 +1,13 @@
 package app.model;
 
 public class ItemInfo {
-    private String summary;
-    private String description;
-    private String detail;
     private String label;
+    private String summary;
+    private String detail;
+    private String code;
     private int count;
     private String note;
-    private String code;
+    private String summaryText;
     private int id;
     private String name;
     private String add1;
@@ -18,23 +18,23 @@ public class ItemInfo {
     private String timestamp;
 
     public String getLabel() {
-        return summary;
+        return label;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setLabel(String summary) {
-        this.summary = summary;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getSummary() {
-        return description;
+        return summary;
     }
 
-    public void setSummary(String description) {
-        this.description = description;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public int getCount() {
@@ -62,21 +62,21 @@ public class ItemInfo {
     }
 
     public String getCode() {
-        return this.label;
+        return this.code;
     }
 
-    public void setCode(String label) {
-        this.label = label;
+    public void setCode(String code) {
+        this.code = code;
     }
 
 
 
     public String getSummaryText() {
-        return this.code;
+        return this.summaryText;
     }
 
-    public void setSummaryText(String Code) {
-        this.code = Code;
+    public void setSummaryText(String summaryText) {
+        this.summaryText = summaryText;
     }
 
     public int getId() {
