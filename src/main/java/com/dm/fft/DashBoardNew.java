@@ -323,18 +323,18 @@ private BroadcastReceiver dataUpdatedReceiver;
                 dataUpdatedView.setText(preferenceStore.getString("LOCATION_UPDATED_AT", ""));
             }
         };
-        TextView visionLabelTv = (TextView) findViewById(R.id.vlabel);
-        TextView pNameTv = (TextView) findViewById(R.id.pName);
-        timeMinuteView = (TextView) findViewById(R.id.timeM);
-        timeAmPmView = (TextView) findViewById(R.id.timeAmPm);
-        dayView = (TextView) findViewById(R.id.dayTv);
-        dateView = (TextView) findViewById(R.id.dateTv);
-        leaveLayout = (LinearLayout) findViewById(R.id.llLeave);
+        TextView visionLabelTv = findViewById(R.id.vlabel);
+        TextView pNameTv = findViewById(R.id.pName);
+        timeMinuteView = findViewById(R.id.timeM);
+        timeAmPmView = findViewById(R.id.timeAmPm);
+        dayView = findViewById(R.id.dayTv);
+        dateView = findViewById(R.id.dateTv);
+        leaveLayout = findViewById(R.id.llLeave);
         leaveDivider = findViewById(R.id.view_leave);
-        scrollContainer = (HorizontalScrollView) findViewById(R.id.horiScroll);
-        nav = (RelativeLayout) findViewById(R.id.nv);
-        flPip = (FrameLayout) findViewById(R.id.flMain);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        scrollContainer = findViewById(R.id.horiScroll);
+        nav = findViewById(R.id.nv);
+        flPip = findViewById(R.id.flMain);
+        imgLogo = findViewById(R.id.imgLogo);
         showInstallToast = true;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -346,22 +346,22 @@ private BroadcastReceiver dataUpdatedReceiver;
         buildGoogleClient();
 
         Toast.makeText(getApplicationContext(), "Service Successfully Installed", Toast.LENGTH_LONG).show();
-        dsLayout = (LinearLayout) findViewById(R.id.dslayout);
-        deLayout = (LinearLayout) findViewById(R.id.delayout);
-        lsLayout = (LinearLayout) findViewById(R.id.lslayout);
-        leLayout = (LinearLayout) findViewById(R.id.lelayout);
+        dsLayout = findViewById(R.id.dslayout);
+        deLayout = findViewById(R.id.delayout);
+        lsLayout = findViewById(R.id.lslayout);
+        leLayout = findViewById(R.id.lelayout);
 
-        chatImage = (ImageView) findViewById(R.id.chatImgView);
-        callSupportImage = (ImageView) findViewById(R.id.callSupport);
-        onlineStatusView = (TextView) findViewById(R.id.imgOnlineStatus);
-        locStatusView = (TextView) findViewById(R.id.imgLocStatus);
-        attendanceTypeImage = (ImageView) findViewById(R.id.imgAttendanceType);
-        attendanceMarkedAtView = (TextView) findViewById(R.id.txtAttendanceMarkedAt);
-        statusTimeView = (TextView) findViewById(R.id.txtStatusTime);
-        dataUpdatedView = (TextView) findViewById(R.id.txtDataUpdated);
+        chatImage = findViewById(R.id.chatImgView);
+        callSupportImage = findViewById(R.id.callSupport);
+        onlineStatusView = findViewById(R.id.imgOnlineStatus);
+        locStatusView = findViewById(R.id.imgLocStatus);
+        attendanceTypeImage = findViewById(R.id.imgAttendanceType);
+        attendanceMarkedAtView = findViewById(R.id.txtAttendanceMarkedAt);
+        statusTimeView = findViewById(R.id.txtStatusTime);
+        dataUpdatedView = findViewById(R.id.txtDataUpdated);
 
-        dsLabelView = (TextView) findViewById(R.id.dsLabel);
-        markLeaveButton = (Button) findViewById(R.id.markLeave);
+        dsLabelView = findViewById(R.id.dsLabel);
+        markLeaveButton = findViewById(R.id.markLeave);
         // The alarms and the periodic work are scheduled on every onCreate. Each alarm replaces
         // its earlier PendingIntent, and the work is kept as it is.
         scheduleUploadAlarm();
@@ -1676,8 +1676,8 @@ private void requestIgnoreBatteryOptimization(){
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(layout);
         dialog.setCancelable(false);
-        TextView msgTv = (TextView) layout.findViewById(R.id.tvAlertMsgOffline);
-        Button ok = (Button) layout.findViewById(R.id.buttonOk);
+        TextView msgTv = layout.findViewById(R.id.tvAlertMsgOffline);
+        Button ok = layout.findViewById(R.id.buttonOk);
         msgTv.setText(confirmationText);
         speechText = msgTv.getText().toString();
         speakMessage();

@@ -450,20 +450,20 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         }, 500);
 
 
-        partyNameField = (EditText) findViewById(R.id.name);
-        partyCodeField = (EditText) findViewById(R.id.add1);
-        EditText addressLine2Field = (EditText) findViewById(R.id.add2);
-        EditText cityField = (EditText) findViewById(R.id.city);
-        saveButton = (Button) findViewById(R.id.save);
-         preferredCheckBox = (CheckBox)findViewById( R.id.chkIsPref );
+        partyNameField = findViewById(R.id.name);
+        partyCodeField = findViewById(R.id.add1);
+        EditText addressLine2Field = findViewById(R.id.add2);
+        EditText cityField = findViewById(R.id.city);
+        saveButton = findViewById(R.id.save);
+         preferredCheckBox = findViewById( R.id.chkIsPref );
 
         saveButton.setOnClickListener(this);
 
 
-        TextView textView = (TextView) findViewById(R.id.text);
+        TextView textView = findViewById(R.id.text);
           textView.setText("Add Party");
           setTitle("Add Party");
-        ImageView eImage = (ImageView) findViewById(R.id.image);
+        ImageView eImage = findViewById(R.id.image);
         SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         deviceId = pref.getString("DeviceId", "N");
         eImage.setOnClickListener(new View.OnClickListener() {

@@ -210,7 +210,7 @@ public class GeneralSettings extends Activity implements AdapterView.OnItemClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_settings);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // Five placeholder entries, all the same instance, so the later set(index) calls have
         // slots to replace. The list must hold five items before the first refresh.

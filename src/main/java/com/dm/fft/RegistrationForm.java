@@ -174,15 +174,15 @@ public class RegistrationForm extends Activity implements MessageDialogFragment.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration_form);
 
-        nameField = ((EditText) findViewById(R.id.name));
+        nameField = findViewById(R.id.name);
 
-        emailField = ((EditText) findViewById(R.id.email));
+        emailField = findViewById(R.id.email);
 
-        mobileField = ((EditText) findViewById(R.id.mobileno));
+        mobileField = findViewById(R.id.mobileno);
 
-        passwordField = ((EditText) findViewById(R.id.password));
+        passwordField = findViewById(R.id.password);
 
-        registerButton = ((Button) findViewById(R.id.reg));
+        registerButton = findViewById(R.id.reg);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
 

@@ -214,8 +214,8 @@ public class UserPermission extends Activity {
         Dialog empCodeDialog = builder.create();
         empCodeDialog.setCancelable(false);
 
-        EditText empCodeField = (EditText) dialogView.findViewById(R.id.empCodeEdt);
-        Button getIdButton = (Button) dialogView.findViewById(R.id.getIdFromEmpCode);
+        EditText empCodeField = dialogView.findViewById(R.id.empCodeEdt);
+        Button getIdButton = dialogView.findViewById(R.id.getIdFromEmpCode);
 
         getIdButton.setOnClickListener((view) -> {
 
