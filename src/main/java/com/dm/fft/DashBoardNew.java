@@ -269,7 +269,7 @@ public class DashBoardNew extends AppCompatActivity implements GoogleApiClient.C
  */
 public boolean isAutoTimeEnabled(){
     int autoDate;
-    if(android.os.Build.VERSION.SDK_INT > 17)
+    if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
         autoDate = Settings.Global.getInt(getContentResolver(), Settings.Global.AUTO_TIME,0);
         if (autoDate == 1) {
@@ -1172,12 +1172,12 @@ private void scheduleUploadAlarm() {
         // reuses an existing PendingIntent, so scheduling again replaces the previous alarm for
         // the same receiver.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(DashBoardNew.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         alarmManager.setExactAndAllowWhileIdle(
         AlarmManager.RTC_WAKEUP,
         System.currentTimeMillis() + 1000 * 60 * 15,
         pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         } else {
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
@@ -1191,12 +1191,12 @@ private void scheduleRecordingAlarm() {
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(DashBoardNew.this, AlarmBroadCastReceiverR.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(DashBoardNew.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         alarmManager.setExactAndAllowWhileIdle(
         AlarmManager.RTC_WAKEUP,
         System.currentTimeMillis() + 1000 * 60 * 15,
         pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
         }else   {
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 15, pendingIntent);
@@ -1424,8 +1424,8 @@ private void requestIgnoreBatteryOptimization(){
         }
 
     /**
-     * Runs only with a connected client and both location permissions granted (0 is
-     * PERMISSION_GRANTED). The last known location is read first; once the settings check passes,
+     * Runs only with a connected client and both location permissions granted. The last known
+     * location is read first; once the settings check passes,
      * the 1000/500 ms high-accuracy request keeps it current. Statuses other than SUCCESS and
      * RESOLUTION_REQUIRED are ignored.
      */
@@ -1434,7 +1434,7 @@ private void requestIgnoreBatteryOptimization(){
 
             int permissionCheckCoarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int permissionCheckFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (permissionCheckCoarse == 0 && permissionCheckFine == 0) {
+            if (permissionCheckCoarse == PackageManager.PERMISSION_GRANTED && permissionCheckFine == PackageManager.PERMISSION_GRANTED) {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 LocationRequest locationRequest = LocationRequest.create();
                 locationRequest.setInterval(1000);
@@ -1460,7 +1460,7 @@ private void requestIgnoreBatteryOptimization(){
                                 } else {
                                     try {
                                         int permissionCheckFine = ContextCompat.checkSelfPermission(DashBoardNew.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                                        if (permissionCheckFine == 0) {
+                                        if (permissionCheckFine == PackageManager.PERMISSION_GRANTED) {
                                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                                             logLocation(lastLocation);
                                             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, DashBoardNew.this);

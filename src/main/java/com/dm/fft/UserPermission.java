@@ -64,7 +64,7 @@ public class UserPermission extends Activity {
 
     private void requestBatteryExemption() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
