@@ -615,11 +615,11 @@ private BroadcastReceiver dataUpdatedReceiver;
                         // Inside working hours, send the user back to the permission screen
                         if (Integer.valueOf(fromTime.substring(0, 2)) <= calendar.get(Calendar.HOUR_OF_DAY)
                                 && calendar.get(Calendar.HOUR_OF_DAY) < Integer.valueOf(toTime.substring(0, 2))) {
-                            Intent startActivity = new Intent(context, UserPermission.class);
+                            Intent permissionIntent = new Intent(context, UserPermission.class);
                             // Clears the back stack above UserPermission. finishAffinity then
                             // closes every activity of this task affinity.
-                            startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(startActivity);
+                            permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            context.startActivity(permissionIntent);
                             finishAffinity();
                         }
                     }

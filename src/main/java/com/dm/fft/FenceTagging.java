@@ -463,10 +463,10 @@ public class FenceTagging extends AppCompatActivity implements GoogleApiClient.C
         TextView textView = findViewById(R.id.text);
           textView.setText("Add Party");
           setTitle("Add Party");
-        ImageView eImage = findViewById(R.id.image);
+        ImageView backImage = findViewById(R.id.image);
         SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         deviceId = pref.getString("DeviceId", "N");
-        eImage.setOnClickListener(new View.OnClickListener() {
+        backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FenceTagging.this.finish();
